@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the maker's UI library cn.drabevex.easyandroid, which no registry serves: dp to px.
+ */
+package cn.drabevex.easyandroid.util.res;
+
+import android.content.Context;
+
+public class DimenUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
