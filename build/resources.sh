@@ -33,11 +33,13 @@ awk '/static final class/ { type = $5 } type != "styleable" && /public static in
         printf 'cn.drabevex.dict.fanjianconvert:%s/%s = 0x%08x\n' "$type" "$name" "$id"
     done > $T/stable-ids.txt
 
+assets=
+[ -d src/main/assets ] && assets="-A src/main/assets"
 aapt2 compile --dir stubs/res -o $T/flat/stubs.zip
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 aapt2 link -o $T/resources.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest.xml \
     --auto-add-overlay --stable-ids $T/stable-ids.txt $links -R $T/flat/stubs.zip -R $T/flat/app.zip \
-    -A src/main/assets --java $T/generated-sources/r --custom-package cn.drabevex.android \
+    $assets --java $T/generated-sources/r --custom-package cn.drabevex.android \
     --extra-packages "$packages"
 
 base=$(pwd)
