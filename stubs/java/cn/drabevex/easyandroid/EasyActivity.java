@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 public class EasyActivity extends AppCompatActivity {
     protected EasyActivity activity;
@@ -49,6 +50,21 @@ public class EasyActivity extends AppCompatActivity {
     }
 
     public void onInitData() {
+    }
+
+    /** Whether activity results are handed on to this screen's fragments. */
+    public boolean isActivityResultToFragment() {
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (isActivityResultToFragment()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     public boolean hasInit() {

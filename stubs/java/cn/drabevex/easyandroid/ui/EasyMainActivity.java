@@ -4,11 +4,9 @@
  */
 package cn.drabevex.easyandroid.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.R;
@@ -20,21 +18,6 @@ public class EasyMainActivity extends EasyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.easy_main_activity);
-    }
-
-    /** Whether this screen hands activity results on to its fragments. */
-    public boolean isActivityResultToFragment() {
-        return true;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (isActivityResultToFragment()) {
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                fragment.onActivityResult(requestCode, resultCode, data);
-            }
-        }
     }
 
     @Override

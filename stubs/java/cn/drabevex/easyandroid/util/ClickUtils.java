@@ -11,7 +11,7 @@ public class ClickUtils {
 
     public static boolean isFastClick() {
         long now = SystemClock.uptimeMillis();
-        boolean fast = now - lastClick < 500;
+        boolean fast = now >= lastClick && now - lastClick < 500;
         lastClick = now;
         return fast;
     }

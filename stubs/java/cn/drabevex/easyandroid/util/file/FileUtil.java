@@ -1,6 +1,7 @@
 /*
- * Stand-in for the maker's UI library cn.drabevex.easyandroid, which no registry serves: copies a
- * picked document (content Uri) into the app's tmp directory and returns the copy, or null.
+ * Stand-in for the maker's UI library cn.drabevex.easyandroid, which no registry serves: the file
+ * of a picked document. A file Uri is the file itself; other documents are copied into the app's
+ * tmp directory. Null when it can't be read.
  */
 package cn.drabevex.easyandroid.util.file;
 
@@ -17,6 +18,10 @@ import java.io.OutputStream;
 public class FileUtil {
 
     public static File from(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            File file = new File(uri.getPath());
+            return file.isFile() ? file : null;
+        }
         String name = uri.getLastPathSegment();
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
