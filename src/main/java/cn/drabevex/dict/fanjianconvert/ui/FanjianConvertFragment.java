@@ -174,9 +174,9 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
             Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                 File inputFile = new File(inputFilePath);
                 File outputFile = new File(outputDirectoryPath + File.separator + outputFileNameEdit.getText().toString());
-                // The temp name is the current millis plus the input path's extension, so runs
-                // started at different milliseconds don't share a temp file.
-                File outputFileTmp = new File(CacheUtils.getCacheTmpDir(activity) + File.separator + System.currentTimeMillis() + inputFilePath.substring(inputFilePath.lastIndexOf(".")));
+                // The temp name is the current millis plus the input file's extension, if any, so
+                // runs started at different milliseconds don't share a temp file.
+                File outputFileTmp = new File(CacheUtils.getCacheTmpDir(activity) + File.separator + System.currentTimeMillis() + inputFile.getName().substring(inputFile.getName().contains(".") ? inputFile.getName().lastIndexOf(".") : inputFile.getName().length()));
                 // Output is built in the temp file and only copied over the target after the whole
                 // input was read, so the target never holds a half-converted file.
                 if (inputFile.exists()) {
@@ -199,10 +199,11 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
                         progress += str.getBytes("GBK").length + FileUtils.LINE_SEPARATOR.getBytes("GBK").length;
                         // Emits only when the whole percent rises, so at most about 100 updates
                         // reach the UI thread. Example: length 2000, progress 45 gives 2, emitted
-                        // once lastProgress was 1.
+                        // once lastProgress was 1. These stay below length, which only the emission
+                        // after the copy sends.
                         if ((progress * 100L) / length > lastProgress) {
                             lastProgress = (progress * 100L) / length;
-                            emitter.onNext(progress);
+                            emitter.onNext((int) Math.min(progress, length - 1));
                         }
                     }
                     // Closing the writer flushes its buffer before the temp file is copied.
