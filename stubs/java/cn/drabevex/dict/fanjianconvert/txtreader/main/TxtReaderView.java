@@ -1,15 +1,16 @@
 /*
  * Stand-in for the app's copy of an open-source text reader view (not served by any registry): it
  * loads a text file (UTF-8, else GBK), converts it with the app's stored convert type, lays it out
- * in pages with the app's reading settings, turns pages on side taps and swipes, hands centre taps
- * to its listener, and selects text on a long press (and drag). The page's text is its content
- * description.
+ * in pages with the app's reading settings (laid out again as soon as one is stored), turns pages
+ * on side taps and swipes, hands centre taps to its listener, and selects text on a long press (and
+ * drag). The page's text is its content description.
  */
 package cn.drabevex.dict.fanjianconvert.txtreader.main;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -39,7 +40,7 @@ import cn.drabevex.dict.fanjianconvert.util.FanjianConvertUtils;
 import cn.drabevex.dict.fanjianconvert.util.FanjianReadUtils;
 import cn.drabevex.dict.fanjianconvert.util.FanjianTranslateUtils;
 
-public class TxtReaderView extends TxtReaderBaseView {
+public class TxtReaderView extends TxtReaderBaseView implements SharedPreferences.OnSharedPreferenceChangeListener {
     private final TxtReaderContext readerContext = new TxtReaderContext();
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint selectPaint = new Paint();
@@ -88,6 +89,7 @@ public class TxtReaderView extends TxtReaderBaseView {
 
     public void setTextSize(int px) {
         paint.setTextSize(px);
+        ensureLayout();
         invalidate();
     }
 
@@ -124,6 +126,7 @@ public class TxtReaderView extends TxtReaderBaseView {
         shown = FanjianTranslateUtils.translate(activity(), readerContext.text, FanjianConvertUtils.getConvertType(getContext()), "", false).toString();
         clearSelection();
         layoutKey = "";
+        ensureLayout();
         invalidate();
     }
 
@@ -140,11 +143,42 @@ public class TxtReaderView extends TxtReaderBaseView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        settings().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        settings().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    /** The app's preferences, where FanjianReadUtils keeps the reading settings. */
+    private SharedPreferences settings() {
+        return getContext().getSharedPreferences(getContext().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if (key != null && key.startsWith("fanjian_read_")) {
+            ensureLayout();
+            invalidate();
+        }
+    }
+
+    @Override
     public void setCurrentMode(Mode mode) {
         super.setCurrentMode(mode);
         if (mode == Mode.Normal) {
             clearSelection();
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        ensureLayout();
     }
 
     @Override
