@@ -24,7 +24,6 @@ import java.util.UUID;
 
 public class OCR {
     private static OCR instance;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private AccessToken token;
 
     public static synchronized OCR getInstance(Context context) {
@@ -39,7 +38,11 @@ public class OCR {
         if (token == null) {
             token = new AccessToken(UUID.randomUUID().toString());
         }
-        main.post(() -> listener.onResult(token));
+        onMain(() -> listener.onResult(token));
+    }
+
+    private static void onMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public void recognizeGeneralBasic(GeneralBasicParams params, OnResultListener<GeneralResult> listener) {
@@ -70,9 +73,9 @@ public class OCR {
                 json.addProperty("log_id", System.currentTimeMillis());
                 json.addProperty("words_result_num", words.size());
                 json.add("words_result", words);
-                main.post(() -> listener.onResult(new GeneralResult(json.toString())));
+                onMain(() -> listener.onResult(new GeneralResult(json.toString())));
             } catch (Exception e) {
-                main.post(() -> listener.onError(new OCRError(216100, String.valueOf(e.getMessage()))));
+                onMain(() -> listener.onError(new OCRError(216100, String.valueOf(e.getMessage()))));
             }
         }).start();
     }
