@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,13 +23,17 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The README's start command: launches the manifest's LAUNCHER activity under Robolectric, follows
- * the screens it starts, saves a PNG of each under target/screens and prints their names.
+ * The README's start command: starts the dictionary server stand-in, launches the manifest's
+ * LAUNCHER activity under Robolectric, follows the screens it starts, saves a PNG of each under
+ * target/screens and prints their names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+
+    @Rule
+    public DictServerRule server = new DictServerRule();
 
     @Test
     public void start() throws Exception {

@@ -69,6 +69,7 @@ public class HistoryTest {
 
     @Test
     public void entriesOfEveryScreenAreListedReopenedAndRemoved() throws Exception {
+        Screens.freshClicks();
         // a text, from the translate screen
         FanjianActivity translate = open("translate");
         ((EditText) translate.findViewById(R.id.fanjian_translate_edit_input)).setText("历史");

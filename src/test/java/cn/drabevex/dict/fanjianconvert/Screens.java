@@ -28,6 +28,17 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The library's quick-repeat check keeps its last click in a static, which outlives a test
+     * while Robolectric's clock starts again with each one: start the window afresh, as an app
+     * start does.
+     */
+    static void freshClicks() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = cn.drabevex.easyandroid.util.ClickUtils.class.getDeclaredField("lastClick");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+    }
+
     static void allow() {
         answer(DialogInterface.BUTTON_POSITIVE);
     }

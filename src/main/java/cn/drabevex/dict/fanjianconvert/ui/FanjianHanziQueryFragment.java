@@ -359,9 +359,9 @@ public class FanjianHanziQueryFragment extends EasyFragment implements TextWatch
                 disposable.dispose();
             }
             mRefreshLayout.setRefreshing(true);
-            // This sends the raw text. onSearchClick and onLoad pass it through blankSpaceReplace
-            // first.
-            disposable = FanjianHanziHttpClient.hanziQuery(activity, s.toString(), mAdapter.getPageSize(), 1)
+            // Blanks are dropped, as onSearchClick and onLoad do, so later pages belong to the
+            // same query.
+            disposable = FanjianHanziHttpClient.hanziQuery(activity, FanjianHanziUtils.blankSpaceReplace(s.toString()), mAdapter.getPageSize(), 1)
                     .observeToEasyList(Hanzi.class)
                     .subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                         @Override
