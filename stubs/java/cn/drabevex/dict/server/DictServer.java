@@ -98,10 +98,9 @@ public class DictServer {
             case "/api/dict/hanziQuery":
                 return search(form);
             case "/api/dict/hanziQuerypy":
+            case "/api/dict/hanziQuerypyfj":
             case "/api/dict/hanziQuerypyswjz":
                 return page(form, listed.and(h -> text(h, "py").equals(form.get("py"))), Comparator.comparing(h -> text(h, "pinyin")));
-            case "/api/dict/hanziQuerypyfj":
-                return page(form, listed.and(h -> text(h, "py").equals(form.get("py")) && !text(h, "ft").isEmpty()), Comparator.comparing(h -> text(h, "pinyin")));
             case "/api/dict/hanziQuerybs":
             case "/api/dict/hanziQuerybskxzd":
                 return page(form, listed.and(h -> text(h, "bushou").equals(form.get("bushou"))), Comparator.comparingInt(h -> h.get("bihua").getAsInt()));

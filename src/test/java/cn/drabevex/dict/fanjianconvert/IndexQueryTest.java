@@ -1,0 +1,151 @@
+package cn.drabevex.dict.fanjianconvert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cn.drabevex.dict.fanjianconvert.entity.Bushou;
+import cn.drabevex.dict.fanjianconvert.entity.Hanzi;
+import cn.drabevex.dict.fanjianconvert.entity.Pinyin;
+import cn.drabevex.dict.fanjianconvert.ui.FanjianHanziDetailActivity;
+import cn.drabevex.dict.fanjianconvert.ui.FanjianHanziQueryActivity;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.wrapper.MultiItemHeaderFooterAdapter;
+
+/** The look-ups by index: a key column, a value column filtered by it, and the characters. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexQueryTest {
+    @Rule
+    public DictServerRule server = new DictServerRule();
+
+    private FanjianHanziQueryActivity activity;
+
+    void open(String queryType) throws Exception {
+        Screens.freshClicks();
+        activity = Robolectric.buildActivity(FanjianHanziQueryActivity.class, new Intent().putExtra("queryType", queryType)).setup().get();
+        loaded();
+    }
+
+    /** Waits for the characters of the current selection. */
+    void loaded() throws Exception {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.fanjian_hanzi_query_simple_refreshlayout);
+        HistoryTest.await(activity, () -> !refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    RecyclerView column(int id) {
+        RecyclerView column = activity.findViewById(id);
+        column.measure(0, 0);
+        column.layout(0, 0, 1080, 8000);
+        return column;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> List<T> items(int id) {
+        return ((MultiItemHeaderFooterAdapter<T>) column(id).getAdapter()).getList();
+    }
+
+    View row(int id, int position) {
+        return column(id).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    String header(int position) {
+        TextView title = row(R.id.fanjian_hanzi_query_simple_recyclerview_3, position).findViewById(R.id.fanjian_hanzi_list_item_title);
+        return title.getVisibility() == View.VISIBLE ? title.getText().toString() : "";
+    }
+
+    /** Picks a key and then the value it finds, and gives the characters listed for it. */
+    List<Hanzi> choose(String key, java.util.function.ToIntFunction<List<Object>> value) throws Exception {
+        row(R.id.fanjian_hanzi_query_simple_recyclerview_1, items(R.id.fanjian_hanzi_query_simple_recyclerview_1).indexOf(key)).performClick();
+        loaded();
+        row(R.id.fanjian_hanzi_query_simple_recyclerview_2, value.applyAsInt(items(R.id.fanjian_hanzi_query_simple_recyclerview_2))).performClick();
+        loaded();
+        return items(R.id.fanjian_hanzi_query_simple_recyclerview_3);
+    }
+
+    @Test
+    public void simplifiedAndTraditionalByPinyin() throws Exception {
+        open("fanjian");
+        // the first letter and its first pinyin are chosen on open
+        assertEquals("an", ((Pinyin) items(R.id.fanjian_hanzi_query_simple_recyclerview_2).get(0)).getPy());
+        assertTrue(items(R.id.fanjian_hanzi_query_simple_recyclerview_3).size() > 0);
+
+        List<Hanzi> guo = choose("G", pinyins("guo"));
+        assertEquals("guo", guo.get(0).getPy());
+        int first = -1;
+        for (int i = 0; i < guo.size(); i++) {
+            assertEquals("guo", guo.get(i).getPy());
+            if ("国".equals(guo.get(i).getZi())) {
+                first = i;
+            }
+        }
+        // its traditional form opens the detail page
+        TextView ft = row(R.id.fanjian_hanzi_query_simple_recyclerview_3, first).findViewById(R.id.fanjian_hanzi_list_item_ft);
+        assertEquals("國", ft.getText().toString());
+        ft.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FanjianHanziDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("國", detail.getStringExtra("zi"));
+        assertEquals(guo.get(0).getPinyin(), header(0));
+    }
+
+    @Test
+    public void kangxiDictionaryByRadicalGroupsByRemainingStrokes() throws Exception {
+        open("kxzd");
+        List<Hanzi> found = choose("3", radicals -> {
+            int water = 0;
+            while (!"氵".equals(((Bushou) radicals.get(water)).getBushou())) {
+                water++;
+            }
+            return water;
+        });
+        assertTrue(found.size() > 3);
+        for (int i = 0; i < found.size(); i++) {
+            assertEquals("氵", found.get(i).getBushou());
+            boolean changes = i == 0 || found.get(i).getBihua() != found.get(i - 1).getBihua();
+            assertEquals(changes ? "余" + found.get(i).getBihua_buwai() + "画" : "", header(i));
+            assertTrue(i == 0 || found.get(i).getBihua() >= found.get(i - 1).getBihua());
+        }
+    }
+
+    @Test
+    public void shuowenByPinyin() throws Exception {
+        open("swjz");
+        List<Hanzi> found = choose("S", pinyins("shi"));
+        assertTrue(found.size() > 3);
+        for (Hanzi hanzi : found) {
+            assertEquals("shi", hanzi.getPy());
+        }
+        row(R.id.fanjian_hanzi_query_simple_recyclerview_3, 1).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(found.get(1).getZi(), detail.getStringExtra("zi"));
+        assertEquals("1", detail.getStringExtra("zi_index"));
+    }
+
+    /** Finds a pinyin in the (filtered) pinyin column. */
+    private static java.util.function.ToIntFunction<List<Object>> pinyins(String py) {
+        return shown -> {
+            for (int i = 0; i < shown.size(); i++) {
+                if (((Pinyin) shown.get(i)).getPy().equals(py)) {
+                    return i;
+                }
+            }
+            throw new AssertionError(py);
+        };
+    }
+}
