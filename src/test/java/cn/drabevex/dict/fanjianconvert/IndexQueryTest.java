@@ -137,6 +137,74 @@ public class IndexQueryTest {
         assertEquals("1", detail.getStringExtra("zi_index"));
     }
 
+    @Test
+    public void byPinyin() throws Exception {
+        open("pinyin");
+        List<Hanzi> found = choose("H", pinyins("hao"));
+        assertEquals("好", found.get(0).getZi());
+        for (int i = 0; i < found.size(); i++) {
+            assertEquals("hao", found.get(i).getPy());
+            boolean changes = i == 0 || !found.get(i).getPinyin().equals(found.get(i - 1).getPinyin());
+            assertEquals(changes ? found.get(i).getPinyin() : "", header(i));
+        }
+    }
+
+    @Test
+    public void byRadicalGroupsByRemainingStrokes() throws Exception {
+        open("bushou");
+        List<Hanzi> found = choose("2", radicals -> {
+            int person = 0;
+            while (!"亻".equals(((Bushou) radicals.get(person)).getBushou())) {
+                person++;
+            }
+            return person;
+        });
+        assertTrue(found.size() > 5);
+        for (int i = 0; i < found.size(); i++) {
+            assertEquals("亻", found.get(i).getBushou());
+            boolean changes = i == 0 || found.get(i).getBihua() != found.get(i - 1).getBihua();
+            assertEquals(changes ? "余" + found.get(i).getBihua_buwai() + "画" : "", header(i));
+        }
+    }
+
+    @Test
+    public void byStrokeCountGroupsByRadical() throws Exception {
+        open("bihua");
+        assertEquals(View.GONE, activity.findViewById(R.id.fanjian_hanzi_query_simple_recyclerview_2).getVisibility());
+        // the first count, one stroke, is listed on open
+        assertEquals("一", ((Hanzi) items(R.id.fanjian_hanzi_query_simple_recyclerview_3).get(0)).getZi());
+        List<Hanzi> found = chooseKey("6");
+        assertTrue(found.size() > 5);
+        for (int i = 0; i < found.size(); i++) {
+            assertEquals(6, found.get(i).getBihua());
+            boolean changes = i == 0 || !found.get(i).getBushou().equals(found.get(i - 1).getBushou());
+            assertEquals(changes ? found.get(i).getBushou() + "部" : "", header(i));
+        }
+    }
+
+    @Test
+    public void byStructureGroupsByRadical() throws Exception {
+        open("jiegou");
+        List<Hanzi> found = chooseKey("品字结构");
+        assertTrue(found.size() > 0);
+        for (int i = 0; i < found.size(); i++) {
+            assertEquals("品字结构", found.get(i).getJiegou());
+            boolean changes = i == 0 || !found.get(i).getBushou().equals(found.get(i - 1).getBushou());
+            assertEquals(changes ? found.get(i).getBushou() + "部" : "", header(i));
+        }
+        row(R.id.fanjian_hanzi_query_simple_recyclerview_3, found.size() - 1).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(found.get(found.size() - 1).getZi(), detail.getStringExtra("zi"));
+        assertEquals("" + (found.size() - 1), detail.getStringExtra("zi_index"));
+    }
+
+    /** Picks a key of a two-column look-up and gives the characters listed for it. */
+    List<Hanzi> chooseKey(String key) throws Exception {
+        row(R.id.fanjian_hanzi_query_simple_recyclerview_1, items(R.id.fanjian_hanzi_query_simple_recyclerview_1).indexOf(key)).performClick();
+        loaded();
+        return items(R.id.fanjian_hanzi_query_simple_recyclerview_3);
+    }
+
     /** Finds a pinyin in the (filtered) pinyin column. */
     private static java.util.function.ToIntFunction<List<Object>> pinyins(String py) {
         return shown -> {
