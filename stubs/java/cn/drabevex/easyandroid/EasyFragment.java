@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's UI library cn.drabevex.easyandroid, which no registry serves: the base
- * fragment. Arguments are strings; onInitData runs once, when the fragment is first resumed and
- * visible.
+ * fragment. Arguments are strings; onInitData runs once per view, when the fragment is first
+ * resumed and visible with it (a pager detaches far pages and makes their views again).
  */
 package cn.drabevex.easyandroid;
 
@@ -45,6 +45,13 @@ public class EasyFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.view = view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hasInit = false;
+        view = null;
     }
 
     @Override

@@ -39,6 +39,25 @@ final class Screens {
         last.setLong(null, -1000);
     }
 
+    /** The first text box of the dialog on top. */
+    static android.widget.EditText edit() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static android.widget.EditText find(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static void allow() {
         answer(DialogInterface.BUTTON_POSITIVE);
     }

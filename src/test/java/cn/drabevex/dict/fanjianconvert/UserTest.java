@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class UserTest {
         assertTrue(Robolectric.buildActivity(VoiceSpeakerSettingActivity.class).setup().get().isFinishing());
 
         user.findViewById(R.id.user_mine_user_info).performClick();
-        findEdit((AlertDialog) ShadowDialog.getLatestDialog()).setText("小明");
+        Screens.edit().setText("小明");
         Screens.allow();
         assertEquals("小明", ((TextView) user.findViewById(R.id.user_mine_nick_name)).getText().toString());
         user.findViewById(R.id.user_mine_favorite).performClick();
@@ -72,25 +71,6 @@ public class UserTest {
         // a pending restart closes the user centre whenever it comes back
         PreferencesUtils.set(user, "restart_app", 1);
         assertTrue(user().isFinishing());
-    }
-
-    private static EditText findEdit(AlertDialog dialog) {
-        return find(dialog.getWindow().getDecorView());
-    }
-
-    private static EditText find(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

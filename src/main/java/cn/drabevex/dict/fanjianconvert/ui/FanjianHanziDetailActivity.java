@@ -80,7 +80,9 @@ public class FanjianHanziDetailActivity extends EasyActivity {
     }
 
     public void forward() {
-        if (mEasyViewPager.getCurrentItem() < mEasyViewPager.getChildCount() + 1) {
+        // Up to the last page. The pager's child count is only the pages attached around the
+        // current one, not how many there are.
+        if (mEasyViewPager.getCurrentItem() < mPagerAdapter.getCount() - 1) {
             mEasyViewPager.setCurrentItem(mEasyViewPager.getCurrentItem() + 1, true);
         }
     }
