@@ -166,7 +166,7 @@ public class DictServer {
         return reply(1, "没有找到这个字", new ArrayList<>());
     }
 
-    /** The user's catalogs with their counts, or the characters of one catalog. */
+    /** The user's catalogs with their counts and then the characters kept in none, or one catalog's. */
     private JsonObject favoriteList(Map<String, String> form) {
         if (form.getOrDefault("userId", "").isEmpty()) {
             return reply(401, "请先登录", new ArrayList<>());
@@ -175,25 +175,25 @@ public class DictServer {
         List<JsonObject> rows = new ArrayList<>();
         if (catalog.isEmpty()) {
             catalogs(form).forEach((name, zis) -> {
-                JsonObject row = new JsonObject();
-                row.addProperty("catalog", name);
-                row.addProperty("count", zis.size());
-                rows.add(row);
+                if (!name.isEmpty()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("catalog", name);
+                    row.addProperty("count", zis.size());
+                    rows.add(row);
+                }
             });
-        } else {
-            for (String zi : catalogs(form).getOrDefault(catalog, new ArrayList<>())) {
-                hanzi.stream().filter(h -> text(h, "zi").equals(zi)).findFirst().ifPresent(rows::add);
-            }
+        }
+        for (String zi : catalogs(form).getOrDefault(catalog, new ArrayList<>())) {
+            hanzi.stream().filter(h -> text(h, "zi").equals(zi)).findFirst().ifPresent(rows::add);
         }
         return reply(0, "", rows);
     }
 
     private JsonObject favoriteAdd(Map<String, String> form) {
-        String catalog = form.getOrDefault("catalog", "");
-        if (form.getOrDefault("userId", "").isEmpty() || catalog.isEmpty() || form.getOrDefault("zi", "").isEmpty()) {
-            return reply(400, "请先登录并选择收藏夹", new ArrayList<>());
+        if (form.getOrDefault("userId", "").isEmpty() || form.getOrDefault("zi", "").isEmpty()) {
+            return reply(401, "请先登录", new ArrayList<>());
         }
-        List<String> zis = catalogs(form).computeIfAbsent(catalog, name -> new ArrayList<>());
+        List<String> zis = catalogs(form).computeIfAbsent(form.getOrDefault("catalog", ""), name -> new ArrayList<>());
         synchronized (zis) {
             if (!zis.contains(form.get("zi"))) {
                 zis.add(form.get("zi"));

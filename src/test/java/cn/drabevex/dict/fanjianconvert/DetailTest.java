@@ -137,8 +137,8 @@ public class DetailTest {
         assertEquals(R.drawable.ic_action_favorite, shadowOf(favorite.getDrawable()).getCreatedFromResId());
         favorite.performClick();
         HistoryTest.await(activity, () -> ShadowDialog.getLatestDialog() != null);
-        // no catalog yet: only a new one can be made
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // no catalog yet: the top of the favourites, or a new catalog
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Screens.edit().setText("常用");
         Screens.allow();
         HistoryTest.await(activity, () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));

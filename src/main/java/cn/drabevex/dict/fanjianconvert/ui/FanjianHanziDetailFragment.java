@@ -170,8 +170,8 @@ public class FanjianHanziDetailFragment extends EasyFragment implements View.OnC
     }
 
     /**
-     * Adds the character to one of the signed-in user's favourite catalogs, chosen from the ones
-     * there are or made new. Without a user the user centre opens for signing in.
+     * Adds the character to the signed-in user's favourites, at their top or in a catalog chosen
+     * from the ones there are or made new. Without a user the user centre opens for signing in.
      */
     private void favorite() {
         if (hanzi == null || hanzi.getFavorited() == 1) {
@@ -183,6 +183,7 @@ public class FanjianHanziDetailFragment extends EasyFragment implements View.OnC
         }
         FanjianHanziHttpClient.favoriteList(activity, "hanzi", "").observeToEasyList(JsonObject.class).subscribe(event -> {
             List<String> catalogs = new ArrayList<>();
+            catalogs.add(getString(R.string.hanzi_favorite_title));
             for (JsonObject item : event.code == 0 ? event.list : new ArrayList<JsonObject>()) {
                 if (GsonUtils.has(item, "catalog")) {
                     catalogs.add(GsonUtils.get(item, "catalog", ""));
@@ -191,7 +192,7 @@ public class FanjianHanziDetailFragment extends EasyFragment implements View.OnC
             catalogs.add(getString(R.string.hanzi_favorite_add_new_title));
             EasyAlertDialogFragment.newInstance().title(R.string.hanzi_favorite_add_title).items(catalogs.toArray(new String[0]), (dialog, which) -> {
                 if (which < catalogs.size() - 1) {
-                    favoriteAdd(catalogs.get(which));
+                    favoriteAdd(which == 0 ? "" : catalogs.get(which));
                     return;
                 }
                 EditText name = new EditText(activity);

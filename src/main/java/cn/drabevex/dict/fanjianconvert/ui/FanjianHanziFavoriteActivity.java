@@ -94,7 +94,7 @@ public class FanjianHanziFavoriteActivity extends EasyActivity implements SwipeR
     public void onResume() {
         super.onResume();
         // Reloading on every resume picks up favourites added or removed on other screens. When
-        // offline, nothing is requested; tapping the message calls onInitData.
+        // offline, nothing is requested; tapping the message runs this check and load again.
         if (NetworkUtils.isConnected(activity)) {
             mLoadingLayout.showLoadingText("");
             onRefresh();
@@ -102,7 +102,7 @@ public class FanjianHanziFavoriteActivity extends EasyActivity implements SwipeR
             mLoadingLayout.showText(activity.getString(cn.drabevex.android.R.string.tips_no_network), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onInitData();
+                    onResume();
                 }
             });
         }
@@ -265,17 +265,20 @@ public class FanjianHanziFavoriteActivity extends EasyActivity implements SwipeR
                             // catalog rows. Each entry is "zi_pinyin", e.g. "字_zì"; a missing
                             // field becomes an empty string.
                             List<String> list = new ArrayList<>();
+                            int index = position;
                             for (int i = 0; i < getList().size(); i++) {
                                 if (!GsonUtils.has(getList().get(i), "catalog")) {
                                     list.add(GsonUtils.get(getList().get(i), "zi", "") + "_" + GsonUtils.get(getList().get(i), "pinyin", ""));
+                                } else if (i < position) {
+                                    index -= 1;
                                 }
                             }
-                            // zi_index carries the bound position as a string, and zi_list is
-                            // JSON.
+                            // zi_index is the row's place in zi_list, which leaves the catalog rows
+                            // out, as a string; zi_list is JSON.
                             activity.startActivity(new Intent(activity, FanjianHanziDetailActivity.class)
                                     .putExtra("zi", item.getZi())
                                     .putExtra("zi_list", GsonUtils.toJson(list))
-                                    .putExtra("zi_index", "" + position));
+                                    .putExtra("zi_index", "" + index));
                         }
                     });
                 }
