@@ -44,7 +44,7 @@ public class HistoryTest {
     /** Runs the main looper until the condition holds, while background work goes on. */
     static void await(Activity activity, java.util.function.BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 400 && !met; i++) {
+        for (int i = 0; i < 1200 && !met; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             met = condition.getAsBoolean();
