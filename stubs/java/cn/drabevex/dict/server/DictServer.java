@@ -47,6 +47,8 @@ public class DictServer {
 
     private final HttpServer http;
     private final List<JsonObject> hanzi = new ArrayList<>();
+    /** The same characters by their zi, each listed once. */
+    private final Map<String, JsonObject> byZi = new HashMap<>();
     /** user id -> catalog -> characters, in the order added */
     private final Map<String, Map<String, List<String>>> favorites = new ConcurrentHashMap<>();
 
@@ -54,6 +56,7 @@ public class DictServer {
         try (InputStream in = DictServer.class.getResourceAsStream("hanzi.json")) {
             for (JsonElement element : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray()) {
                 hanzi.add(element.getAsJsonObject());
+                byZi.put(text(element.getAsJsonObject(), "zi"), element.getAsJsonObject());
             }
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -130,7 +133,7 @@ public class DictServer {
                     .sorted(Comparator.comparing(h -> text(h, "py"))).forEach(found::add);
         } else {
             query.codePoints().distinct().mapToObj(c -> new String(Character.toChars(c)))
-                    .forEach(zi -> hanzi.stream().filter(h -> text(h, "zi").equals(zi)).forEach(found::add));
+                    .filter(byZi::containsKey).forEach(zi -> found.add(byZi.get(zi)));
         }
         return page(form, found);
     }
@@ -155,15 +158,14 @@ public class DictServer {
     }
 
     private JsonObject detail(Map<String, String> form) {
-        for (JsonObject h : hanzi) {
-            if (text(h, "zi").equals(form.get("zi"))) {
-                JsonObject copy = h.deepCopy();
-                boolean favorited = catalogs(form).values().stream().anyMatch(zis -> zis.contains(form.get("zi")));
-                copy.addProperty("favorited", favorited ? 1 : 0);
-                return reply(0, "", List.of(copy));
-            }
+        JsonObject h = byZi.get(form.get("zi"));
+        if (h == null) {
+            return reply(1, "没有找到这个字", new ArrayList<>());
         }
-        return reply(1, "没有找到这个字", new ArrayList<>());
+        JsonObject copy = h.deepCopy();
+        boolean favorited = catalogs(form).values().stream().anyMatch(zis -> zis.contains(form.get("zi")));
+        copy.addProperty("favorited", favorited ? 1 : 0);
+        return reply(0, "", List.of(copy));
     }
 
     /** The user's catalogs with their counts and then the characters kept in none, or one catalog's. */
@@ -184,7 +186,9 @@ public class DictServer {
             });
         }
         for (String zi : catalogs(form).getOrDefault(catalog, new ArrayList<>())) {
-            hanzi.stream().filter(h -> text(h, "zi").equals(zi)).findFirst().ifPresent(rows::add);
+            if (byZi.containsKey(zi)) {
+                rows.add(byZi.get(zi));
+            }
         }
         return reply(0, "", rows);
     }

@@ -55,6 +55,8 @@ public class TxtReaderView extends TxtReaderBaseView implements SharedPreference
     /** The index in lines of each page's first line. */
     private final List<Integer> pages = new ArrayList<>();
     private int page;
+    /** The line height of the current layout (text height times the line spacing). */
+    private float lineHeight;
     /** The character kept on screen across a new layout. */
     private int keepOffset;
     private String layoutKey = "";
@@ -200,7 +202,7 @@ public class TxtReaderView extends TxtReaderBaseView implements SharedPreference
                 canvas.drawRect(x + paint.measureText(shown, line[0], from), y, x + paint.measureText(shown, line[0], to), y + metrics.descent - metrics.ascent, selectPaint);
             }
             canvas.drawText(shown, line[0], line[1], x, y - metrics.ascent, paint);
-            y += lineHeight() + (line[2] == 1 ? TxtConfig.Page_Paragraph_margin : 0);
+            y += lineHeight + (line[2] == 1 ? TxtConfig.Page_Paragraph_margin : 0);
         }
     }
 
@@ -296,7 +298,7 @@ public class TxtReaderView extends TxtReaderBaseView implements SharedPreference
         float top = getPaddingTop() + TxtConfig.Page_PaddingTop;
         for (int i = pages.get(page); i < pageEnd(page); i++) {
             int[] line = lines.get(i);
-            float bottom = top + lineHeight() + (line[2] == 1 ? TxtConfig.Page_Paragraph_margin : 0);
+            float bottom = top + lineHeight + (line[2] == 1 ? TxtConfig.Page_Paragraph_margin : 0);
             if (y < bottom && line[1] > line[0]) {
                 float left = alignRight ? getWidth() - getPaddingRight() - paint.measureText(shown, line[0], line[1]) : getPaddingLeft();
                 for (int c = line[0]; c < line[1]; c++) {
@@ -330,15 +332,12 @@ public class TxtReaderView extends TxtReaderBaseView implements SharedPreference
         return index + 1 < pages.size() ? pages.get(index + 1) : lines.size();
     }
 
-    private float lineHeight() {
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        return (metrics.descent - metrics.ascent) * FanjianReadUtils.getLineSpacing(getContext());
-    }
-
     /** Lays the text out again when the size, the text or a reading setting has changed. */
     private void ensureLayout() {
         float letterSpacing = FanjianReadUtils.getLetterSpacing(getContext());
-        String key = getWidth() + "x" + getHeight() + " " + paint.getTextSize() + " " + letterSpacing + " " + lineHeight() + " "
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        float spaced = (metrics.descent - metrics.ascent) * FanjianReadUtils.getLineSpacing(getContext());
+        String key = getWidth() + "x" + getHeight() + " " + paint.getTextSize() + " " + letterSpacing + " " + spaced + " "
                 + TxtConfig.Page_Paragraph_margin + " " + TxtConfig.Page_PaddingTop + " " + System.identityHashCode(shown);
         if (key.equals(layoutKey) || getWidth() == 0 || getHeight() == 0) {
             return;
@@ -347,6 +346,7 @@ public class TxtReaderView extends TxtReaderBaseView implements SharedPreference
             keepOffset = lines.get(pages.get(page))[0];
         }
         layoutKey = key;
+        lineHeight = spaced;
         paint.setLetterSpacing(letterSpacing);
         lines.clear();
         pages.clear();
@@ -366,11 +366,11 @@ public class TxtReaderView extends TxtReaderBaseView implements SharedPreference
         float used = height;
         page = 0;
         for (int i = 0; i < lines.size(); i++) {
-            if (used + lineHeight() > height) {
+            if (used + lineHeight > height) {
                 pages.add(i);
                 used = 0;
             }
-            used += lineHeight() + (lines.get(i)[2] == 1 ? TxtConfig.Page_Paragraph_margin : 0);
+            used += lineHeight + (lines.get(i)[2] == 1 ? TxtConfig.Page_Paragraph_margin : 0);
             if (lines.get(i)[0] <= keepOffset) {
                 page = pages.size() - 1;
             }

@@ -81,20 +81,23 @@ public class MultiItemHeaderFooterAdapter<T> extends RecyclerView.Adapter<ViewHo
     }
 
     public void addItem(T item) {
-        if (!checkRepeat || !list.contains(item)) {
-            list.add(item);
-            notifyDataSetChanged();
-        }
+        append(item);
+        notifyDataSetChanged();
     }
 
     public void setItems(List<T> items) {
         list.clear();
         if (items != null) {
-            for (T item : items) {
-                addItem(item);
-            }
+            items.forEach(this::append);
         }
         notifyDataSetChanged();
+    }
+
+    /** Adds the item unless the repeat check finds it listed already. */
+    private void append(T item) {
+        if (!checkRepeat || !list.contains(item)) {
+            list.add(item);
+        }
     }
 
     protected void setCheckRepeatValue(boolean checkRepeat) {
@@ -134,11 +137,7 @@ public class MultiItemHeaderFooterAdapter<T> extends RecyclerView.Adapter<ViewHo
                 }
             }
             if (items != null && !items.isEmpty()) {
-                for (T item : items) {
-                    if (!checkRepeat || !list.contains(item)) {
-                        list.add(item);
-                    }
-                }
+                items.forEach(this::append);
                 this.page = page;
             }
             notifyDataSetChanged();
