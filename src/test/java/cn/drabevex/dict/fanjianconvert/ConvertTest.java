@@ -69,7 +69,7 @@ public class ConvertTest {
         ((EditText) activity.findViewById(R.id.fanjian_convert_output_file_name)).setText("notes_tc.txt");
         activity.findViewById(R.id.fanjian_convert_button).performClick();
         File output = new File(folder.getRoot(), "notes_tc.txt");
-        HistoryTest.await(activity, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         // the success dialog comes once the file is written
         assertEquals("簡體中文" + System.lineSeparator() + "頭髮很長" + System.lineSeparator(), new String(Files.readAllBytes(output.toPath()), GBK));
@@ -97,7 +97,7 @@ public class ConvertTest {
 
         name.setText("missing/out.txt");
         activity.findViewById(R.id.fanjian_convert_button).performClick();
-        HistoryTest.await(activity, () -> "转换失败".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> "转换失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(FanjianHistoryUtils.list(activity).isEmpty());
     }
 }

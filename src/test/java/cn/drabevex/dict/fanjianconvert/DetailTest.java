@@ -55,7 +55,7 @@ public class DetailTest {
     private static View page(FanjianHanziDetailActivity activity) throws Exception {
         ViewPager pager = activity.findViewById(R.id.fanjian_hanzi_detail_viewpager);
         EasyViewPagerFragmentAdapter<?> pages = (EasyViewPagerFragmentAdapter<?>) pager.getAdapter();
-        HistoryTest.await(activity, () -> {
+        Screens.await(() -> {
             View page = pages.getCreatedFragment(pager.getCurrentItem()).getView();
             return page != null && ((TextView) page.findViewById(R.id.fanjian_hanzi_detail_pinyin)).getText().length() > 0;
         });
@@ -136,12 +136,12 @@ public class DetailTest {
         ImageView favorite = (ImageView) Screens.rightAction(page(activity).findViewById(R.id.titlebar));
         assertEquals(R.drawable.ic_action_favorite, shadowOf(favorite.getDrawable()).getCreatedFromResId());
         favorite.performClick();
-        HistoryTest.await(activity, () -> ShadowDialog.getLatestDialog() != null);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
         // no catalog yet: the top of the favourites, or a new catalog
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Screens.edit().setText("常用");
         Screens.allow();
-        HistoryTest.await(activity, () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.ic_action_favorited, shadowOf(favorite.getDrawable()).getCreatedFromResId());
 
         // the page opened again shows it favourited

@@ -44,11 +44,11 @@ public class FavoriteTest {
     private static void favorite(String zi, String newCatalog) throws Exception {
         FanjianHanziDetailActivity detail = Robolectric.buildActivity(FanjianHanziDetailActivity.class, new Intent().putExtra("zi", zi)).setup().get();
         View bar = detail.findViewById(R.id.titlebar);
-        HistoryTest.await(detail, () -> ((TextView) detail.findViewById(R.id.fanjian_hanzi_detail_pinyin)).getText().length() > 0);
+        Screens.await(() -> ((TextView) detail.findViewById(R.id.fanjian_hanzi_detail_pinyin)).getText().length() > 0);
         ShadowDialog.reset();
         ShadowToast.reset();
         Screens.rightAction(bar).performClick();
-        HistoryTest.await(detail, () -> ShadowDialog.getLatestDialog() != null);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         int last = choose.getListView().getAdapter().getCount() - 1;
         choose.getListView().performItemClick(null, newCatalog == null ? 0 : last, 0);
@@ -56,13 +56,13 @@ public class FavoriteTest {
             Screens.edit().setText(newCatalog);
             Screens.allow();
         }
-        HistoryTest.await(detail, () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static FanjianHanziFavoriteActivity open(Intent intent) throws Exception {
         FanjianHanziFavoriteActivity activity = Robolectric.buildActivity(FanjianHanziFavoriteActivity.class, intent).setup().get();
         SwipeRefreshLayout refresh = activity.findViewById(cn.drabevex.android.R.id.refresh_layout);
-        HistoryTest.await(activity, () -> !refresh.isRefreshing());
+        Screens.await(() -> !refresh.isRefreshing());
         return activity;
     }
 
@@ -123,7 +123,7 @@ public class FavoriteTest {
         assertEquals("网络不可用，点击重试", message.getText().toString());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         ((View) message.getParent()).performClick();
-        HistoryTest.await(activity, () -> rows(activity).size() == 1);
+        Screens.await(() -> rows(activity).size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -41,17 +41,6 @@ public class HistoryTest {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds, while background work goes on. */
-    static void await(Activity activity, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 1200 && !met; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
     private static RecyclerView list(Activity activity) {
         RecyclerView list = activity.findViewById(cn.drabevex.android.R.id.swipe_target);
         list.measure(0, 0);
@@ -87,7 +76,7 @@ public class HistoryTest {
         shadowOf(convert).receiveResult(shadowOf(convert).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(input)));
         convert.findViewById(R.id.fanjian_convert_button).performClick();
         String output = new File(folder.getRoot(), "book_1.txt").getAbsolutePath();
-        await(convert, () -> FanjianHistoryUtils.list(convert).contains(output));
+        Screens.await(() -> FanjianHistoryUtils.list(convert).contains(output));
 
         FanjianActivity history = open("history");
         assertEquals(3, list(history).getAdapter().getItemCount());

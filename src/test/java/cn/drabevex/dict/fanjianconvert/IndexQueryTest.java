@@ -44,7 +44,7 @@ public class IndexQueryTest {
     /** Waits for the characters of the current selection. */
     void loaded() throws Exception {
         SwipeRefreshLayout refresh = activity.findViewById(R.id.fanjian_hanzi_query_simple_refreshlayout);
-        HistoryTest.await(activity, () -> !refresh.isRefreshing());
+        Screens.await(() -> !refresh.isRefreshing());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -83,7 +83,7 @@ public class OcrTest {
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
         Intent[] translate = new Intent[1];
-        HistoryTest.await(main, () -> (translate[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Screens.await(() -> (translate[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals("translate", translate[0].getStringExtra("queryType"));
         String text = "简体中文转换" + System.lineSeparator() + "历史与文化" + System.lineSeparator();
         assertEquals(text, translate[0].getStringExtra("text"));
@@ -106,7 +106,7 @@ public class OcrTest {
         for (int i = 0; i < 10; i++) {
             ShadowToast.reset();
             home.recGeneralBasic(unreadable.getPath());
-            HistoryTest.await(main, () -> ShadowToast.getTextOfLatestToast() != null);
+            Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
         }
         home.recGeneralBasic(unreadable.getPath());

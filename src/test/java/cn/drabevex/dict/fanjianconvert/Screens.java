@@ -1,5 +1,6 @@
 package cn.drabevex.dict.fanjianconvert;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -56,6 +57,17 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 1200 && !met; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            met = condition.getAsBoolean();
+        }
+        assertTrue(met);
     }
 
     static void allow() {

@@ -60,7 +60,7 @@ public class SearchTest {
     private List<Hanzi> type(String text) throws Exception {
         ((EditText) activity.findViewById(cn.drabevex.android.R.id.titlebar_search)).setText(text);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.fanjian_hanzi_query_suggest_refresh_layout);
-        HistoryTest.await(activity, () -> !refresh.isRefreshing());
+        Screens.await(() -> !refresh.isRefreshing());
         return rows();
     }
 
@@ -75,7 +75,7 @@ public class SearchTest {
         String last = found.get(39).getZi();
         FanjianHanziQueryFragment fragment = (FanjianHanziQueryFragment) activity.getSupportFragmentManager().getFragments().get(0);
         fragment.onLoad();
-        HistoryTest.await(activity, () -> rows().size() > 40);
+        Screens.await(() -> rows().size() > 40);
         assertEquals(last, rows().get(39).getZi());
         assertTrue(rows().get(40).getPy().startsWith("s"));
 
@@ -125,7 +125,7 @@ public class SearchTest {
         open();
         int all = type("ji").size();
         ((SwitchCompat) activity.findViewById(R.id.fanjian_hanzi_query_filter_tips)).setChecked(true);
-        HistoryTest.await(activity, () -> rows().size() < all);
+        Screens.await(() -> rows().size() < all);
         for (Hanzi hanzi : rows()) {
             assertEquals(hanzi.getZi(), 1, hanzi.getIs_changyong());
         }

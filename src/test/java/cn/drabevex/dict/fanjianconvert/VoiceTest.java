@@ -43,7 +43,7 @@ public class VoiceTest {
         int before = audio(activity).length;
         ((SeekBar) activity.findViewById(R.id.voice_speaker_setting_spd_seekbar)).setProgress(speed);
         activity.findViewById(R.id.voice_speaker_setting_listen).performClick();
-        HistoryTest.await(activity, () -> audio(activity).length > before);
+        Screens.await(() -> audio(activity).length > before);
         File[] files = audio(activity);
         Arrays.sort(files, Comparator.comparing(File::getName));
         return files[files.length - 1];
