@@ -1,12 +1,9 @@
 package cn.drabevex.dict.fanjianconvert.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
-
-import cn.drabevex.easyandroid.util.PreferencesUtils;
-import cn.drabevex.easyandroid.util.gson.GsonUtils;
 
 /**
  * The characters looked up in the search screen, newest first, at most 30.
@@ -16,20 +13,14 @@ public class FanjianHanziSearchHistoryUtils {
     private static final int MAX = 30;
 
     public static void historyAdd(Context context, String zi) {
-        if (TextUtils.isEmpty(zi)) {
-            return;
-        }
-        List<String> list = historyList(context);
-        list.remove(zi);
-        list.add(0, zi);
-        PreferencesUtils.set(context, KEY, GsonUtils.toJson(list.size() > MAX ? list.subList(0, MAX) : list));
+        FanjianHistoryUtils.add(context, KEY, MAX, zi);
     }
 
     public static void historyClear(Context context) {
-        PreferencesUtils.set(context, KEY, "[]");
+        FanjianHistoryUtils.save(context, KEY, new ArrayList<>());
     }
 
     public static List<String> historyList(Context context) {
-        return GsonUtils.fromJsonArray(PreferencesUtils.get(context, KEY, "[]"), String.class);
+        return FanjianHistoryUtils.list(context, KEY);
     }
 }
