@@ -1,7 +1,8 @@
 #!/bin/sh
 # Unpacks the AARs Maven copied to target/aar, then builds the resources with Debian's aapt2:
 # the ids of the committed R.java are kept (stable ids), the app's R is written for
-# cn.drabevex.android and again for every other R package the code imports.
+# cn.drabevex.android and again for every other R package the code imports. This aapt2 predates
+# the manifest's <queries>, so its manifest checks only warn.
 set -e
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -38,7 +39,7 @@ assets=
 aapt2 compile --dir stubs/res -o $T/flat/stubs.zip
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 aapt2 link -o $T/resources.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest.xml \
-    --auto-add-overlay --stable-ids $T/stable-ids.txt $links -R $T/flat/stubs.zip -R $T/flat/app.zip \
+    --warn-manifest-validation --auto-add-overlay --stable-ids $T/stable-ids.txt $links -R $T/flat/stubs.zip -R $T/flat/app.zip \
     $assets --java $T/generated-sources/r --custom-package cn.drabevex.android \
     --extra-packages "$packages"
 

@@ -28,7 +28,7 @@ public class UserBaseUtils {
     }
 
     public static int getUserType(User user) {
-        return user == null ? 0 : user.type;
+        return user == null ? 0 : TYPE_ORDINARY;
     }
 
     public static boolean isVip(Context context) {
