@@ -30,9 +30,9 @@ public class FanjianHanziQueryActivity extends EasyActivity {
             fragment = new FanjianHanziQueryFanjianFragment().put("showBackAction", "1").put("title", title).put("subtitle1", subtitle1).put("subtitle2", subtitle2).put("subtitle3", subtitle3);
         } else if (TextUtils.equals(queryType, "kxzd")) {
             String title = getString(R.string.hanzi_query_kxzd);
-            String subtitle1 = getString(R.string.hanzi_query_pinyin_subtitle1);
-            String subtitle2 = getString(R.string.hanzi_query_pinyin_subtitle2);
-            String subtitle3 = getString(R.string.hanzi_query_pinyin_subtitle3);
+            String subtitle1 = getString(R.string.hanzi_query_bushou_subtitle1);
+            String subtitle2 = getString(R.string.hanzi_query_bushou_subtitle2);
+            String subtitle3 = getString(R.string.hanzi_query_bushou_subtitle3);
             fragment = new FanjianHanziQueryKxzdFragment().put("showBackAction", "1").put("title", title).put("subtitle1", subtitle1).put("subtitle2", subtitle2).put("subtitle3", subtitle3);
         } else if (TextUtils.equals(queryType, "swjz")) {
             String title = getString(R.string.hanzi_query_swjz);
