@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import cn.drabevex.dict.fanjianconvert.ui.FanjianActivity;
@@ -79,6 +80,18 @@ public class ConvertTest {
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(FanjianReadTxtActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(output.getAbsolutePath(), read.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void utf8FileIsReadWithoutItsBomAndWrittenInUtf8() throws Exception {
+        File input = folder.newFile("poem.txt");
+        Files.write(input.toPath(), "\uFEFF春眠不觉晓，处处闻啼鸟。".getBytes(StandardCharsets.UTF_8));
+        FanjianActivity activity = open();
+        pick(activity, input);
+        activity.findViewById(R.id.fanjian_convert_button).performClick();
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        File output = new File(folder.getRoot(), "poem_1.txt");
+        assertEquals("春眠不覺曉，處處聞啼鳥。" + System.lineSeparator(), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -45,8 +45,10 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -188,15 +190,20 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
                     String type = FanjianConvertUtils.getConvertType(activity);
                     FileOutputStream fos = new FileOutputStream(outputFileTmp);
                     FileInputStream fis = new FileInputStream(inputFile);
-                    // Both sides use GBK, so any input is decoded as GBK and the output is written
-                    // in GBK.
-                    BufferedReader bis = new BufferedReader(new InputStreamReader(fis, "GBK"));
-                    BufferedWriter bos = new BufferedWriter(new OutputStreamWriter(fos, "GBK"));
+                    // A file that is valid UTF-8 is decoded as UTF-8, its BOM skipped, and anything
+                    // else as GBK. The output is written in the same charset.
+                    String charset = isUtf8(inputFile) ? "UTF-8" : "GBK";
+                    BufferedReader bis = new BufferedReader(new InputStreamReader(fis, charset));
+                    BufferedWriter bos = new BufferedWriter(new OutputStreamWriter(fos, charset));
+                    bis.mark(1);
+                    if (bis.read() != '\uFEFF') {
+                        bis.reset();
+                    }
                     String str = "";
                     while ((str = bis.readLine()) != null) {
                         bos.write(FanjianTranslateUtils.translate(activity, str, type, "", false) + FileUtils.LINE_SEPARATOR);
                         // count bytes in the input file's encoding so progress matches the file length
-                        progress += str.getBytes("GBK").length + FileUtils.LINE_SEPARATOR.getBytes("GBK").length;
+                        progress += str.getBytes(charset).length + FileUtils.LINE_SEPARATOR.getBytes(charset).length;
                         // Emits only when the whole percent rises, so at most about 100 updates
                         // reach the UI thread. Example: length 2000, progress 45 gives 2, emitted
                         // once lastProgress was 1. These stay below length, which only the emission
@@ -311,6 +318,18 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
             ViewFindUtils.setText(view, R.id.fanjian_convert_output_file_directory, outputDirectoryPath);
             ViewFindUtils.setText(view, R.id.fanjian_convert_output_file_name, fileName);
             ViewFindUtils.setText(view, R.id.fanjian_convert_input_file_path, inputFilePath);
+        }
+    }
+
+    /** Whether the whole file decodes as UTF-8. */
+    private static boolean isUtf8(File file) {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8.newDecoder())) {
+            char[] buffer = new char[8192];
+            while (reader.read(buffer) != -1) {
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -125,7 +125,13 @@ public class TxtReaderView extends TxtReaderBaseView implements SharedPreference
         if (readerContext.path != null && !lines.isEmpty()) {
             keepOffset = lines.get(pages.get(page))[0];
         }
-        shown = FanjianTranslateUtils.translate(activity(), readerContext.text, FanjianConvertUtils.getConvertType(getContext()), "", false).toString();
+        // Line by line, as the converter does: one call on the whole text slows with its square.
+        StringBuilder converted = new StringBuilder();
+        String type = FanjianConvertUtils.getConvertType(getContext());
+        for (String line : readerContext.text.split("\n", -1)) {
+            converted.append('\n').append(FanjianTranslateUtils.translate(activity(), line, type, "", false));
+        }
+        shown = converted.substring(1);
         clearSelection();
         layoutKey = "";
         ensureLayout();
