@@ -53,12 +53,8 @@ public class EasyWebFragment extends EasyFragment {
         mAgentWeb.getUrlLoader().loadUrl(curUrl);
     }
 
+    /** The screen sets up its own title bar. */
     protected void initTitleBar() {
-        mTitleBar.setVisibility(TextUtils.equals(getUrlArgs(curUrl, "showTitleBar", ""), "1") ? View.VISIBLE : View.GONE);
-        if (TextUtils.equals(getUrlArgs(curUrl, "showBackAction", ""), "1")) {
-            mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
-        }
-        setTitle(BundleUtils.getExtra(getArguments(), "title", ""));
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -7,6 +7,7 @@ package cn.drabevex.easyandroid.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ public class EasyAlertDialogFragment extends DialogFragment {
     private int title;
     private CharSequence message;
     private int messageRes;
+    private View view;
     private String[] items;
     private OnClickListener itemsListener;
     private int positiveText;
@@ -47,6 +49,11 @@ public class EasyAlertDialogFragment extends DialogFragment {
 
     public EasyAlertDialogFragment message(CharSequence text) {
         message = text;
+        return this;
+    }
+
+    public EasyAlertDialogFragment view(View view) {
+        this.view = view;
         return this;
     }
 
@@ -90,6 +97,9 @@ public class EasyAlertDialogFragment extends DialogFragment {
             builder.setMessage(messageRes);
         } else if (message != null) {
             builder.setMessage(message);
+        }
+        if (view != null) {
+            builder.setView(view);
         }
         if (items != null) {
             builder.setItems(items, (dialog, which) -> {

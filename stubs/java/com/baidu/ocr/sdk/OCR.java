@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu OCR SDK (not served by a registry) and its cloud service: text
  * recognition is handed on to Debian's tesseract-ocr (simplified and traditional Chinese data), and
- * its lines come back in the service's JSON shape, {"words_result": [{"words": ...}], ...}.
+ * its lines come back in the service's JSON shape, {"words_result": [{"words": ...}]}.
  * Results are delivered on the main thread.
  */
 package com.baidu.ocr.sdk;
@@ -20,11 +20,9 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 public class OCR {
     private static OCR instance;
-    private AccessToken token;
 
     public static synchronized OCR getInstance(Context context) {
         if (instance == null) {
@@ -33,12 +31,9 @@ public class OCR {
         return instance;
     }
 
-    /** The local recogniser needs no credentials: a session token is issued here. */
+    /** The local recogniser needs no credentials: the token is an empty one. */
     public void initAccessToken(OnResultListener<AccessToken> listener, Context context) {
-        if (token == null) {
-            token = new AccessToken(UUID.randomUUID().toString());
-        }
-        onMain(() -> listener.onResult(token));
+        onMain(() -> listener.onResult(new AccessToken()));
     }
 
     private static void onMain(Runnable runnable) {
@@ -70,12 +65,10 @@ public class OCR {
                     }
                 }
                 JsonObject json = new JsonObject();
-                json.addProperty("log_id", System.currentTimeMillis());
-                json.addProperty("words_result_num", words.size());
                 json.add("words_result", words);
                 onMain(() -> listener.onResult(new GeneralResult(json.toString())));
             } catch (Exception e) {
-                onMain(() -> listener.onError(new OCRError(216100, String.valueOf(e.getMessage()))));
+                onMain(() -> listener.onError(new OCRError(String.valueOf(e.getMessage()))));
             }
         }).start();
     }

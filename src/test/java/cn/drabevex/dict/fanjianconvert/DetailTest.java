@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,11 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import cn.drabevex.android.user.UserBaseUtils;
 import cn.drabevex.dict.fanjianconvert.ui.FanjianHanziDetailActivity;
 import cn.drabevex.dict.fanjianconvert.ui.FanjianHanziDetailSettingActivity;
 import cn.drabevex.dict.fanjianconvert.ui.SettingActivity;
@@ -127,26 +123,6 @@ public class DetailTest {
             titles.append(((TextView) explain.getChildAt(i).findViewById(R.id.fanjian_hanzi_detail_text_title)).getText()).append(' ');
         }
         return titles.toString();
-    }
-
-    @Test
-    public void favouriteIsAddedToANewCatalogForTheSignedInUser() throws Exception {
-        UserBaseUtils.login(RuntimeEnvironment.getApplication(), "小明");
-        FanjianHanziDetailActivity activity = open(detail("0", "好_hǎo"));
-        ImageView favorite = (ImageView) Screens.rightAction(page(activity).findViewById(R.id.titlebar));
-        assertEquals(R.drawable.ic_action_favorite, shadowOf(favorite.getDrawable()).getCreatedFromResId());
-        favorite.performClick();
-        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
-        // no catalog yet: the top of the favourites, or a new catalog
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Screens.edit().setText("常用");
-        Screens.allow();
-        Screens.await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(R.drawable.ic_action_favorited, shadowOf(favorite.getDrawable()).getCreatedFromResId());
-
-        // the page opened again shows it favourited
-        ImageView again = (ImageView) Screens.rightAction(page(open(detail("0", "好_hǎo"))).findViewById(R.id.titlebar));
-        assertEquals(R.drawable.ic_action_favorited, shadowOf(again.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,14 +41,20 @@ public class FavoriteTest {
     @Rule
     public DictServerRule server = new DictServerRule();
 
+    /** The favourite action of the character's detail page, once the page is loaded. */
+    private static ImageView detail(String zi) throws Exception {
+        FanjianHanziDetailActivity detail = Robolectric.buildActivity(FanjianHanziDetailActivity.class, new Intent().putExtra("zi", zi)).setup().get();
+        Screens.await(() -> ((TextView) detail.findViewById(R.id.fanjian_hanzi_detail_pinyin)).getText().length() > 0);
+        return (ImageView) Screens.rightAction(detail.findViewById(R.id.titlebar));
+    }
+
     /** Adds a character through its detail page: to the top (no catalog) or to a new catalog. */
     private static void favorite(String zi, String newCatalog) throws Exception {
-        FanjianHanziDetailActivity detail = Robolectric.buildActivity(FanjianHanziDetailActivity.class, new Intent().putExtra("zi", zi)).setup().get();
-        View bar = detail.findViewById(R.id.titlebar);
-        Screens.await(() -> ((TextView) detail.findViewById(R.id.fanjian_hanzi_detail_pinyin)).getText().length() > 0);
+        ImageView icon = detail(zi);
+        assertEquals(R.drawable.ic_action_favorite, shadowOf(icon.getDrawable()).getCreatedFromResId());
         ShadowDialog.reset();
         ShadowToast.reset();
-        Screens.rightAction(bar).performClick();
+        icon.performClick();
         Screens.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         int last = choose.getListView().getAdapter().getCount() - 1;
@@ -57,6 +64,7 @@ public class FavoriteTest {
             Screens.allow();
         }
         Screens.await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.ic_action_favorited, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static FanjianHanziFavoriteActivity open(Intent intent) throws Exception {
@@ -67,10 +75,7 @@ public class FavoriteTest {
     }
 
     private static RecyclerView list(FanjianHanziFavoriteActivity activity) {
-        RecyclerView list = activity.findViewById(cn.drabevex.android.R.id.swipe_target);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return Screens.list(activity, cn.drabevex.android.R.id.swipe_target);
     }
 
     @SuppressWarnings("unchecked")
@@ -85,6 +90,8 @@ public class FavoriteTest {
         favorite("国", "地名");
         favorite("中", null);
         favorite("人", null);
+        // the page opened again shows it favourited
+        assertEquals(R.drawable.ic_action_favorited, shadowOf(detail("好").getDrawable()).getCreatedFromResId());
 
         FanjianHanziFavoriteActivity top = open(new Intent());
         List<JsonObject> rows = rows(top);

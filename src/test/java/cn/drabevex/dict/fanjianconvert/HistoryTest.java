@@ -42,10 +42,7 @@ public class HistoryTest {
     }
 
     private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(cn.drabevex.android.R.id.swipe_target);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        return list;
+        return Screens.list(activity, cn.drabevex.android.R.id.swipe_target);
     }
 
     private static android.view.View item(Activity activity, int position) {

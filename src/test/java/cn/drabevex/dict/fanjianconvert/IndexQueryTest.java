@@ -49,10 +49,7 @@ public class IndexQueryTest {
     }
 
     RecyclerView column(int id) {
-        RecyclerView column = activity.findViewById(id);
-        column.measure(0, 0);
-        column.layout(0, 0, 1080, 8000);
-        return column;
+        return Screens.list(activity, id);
     }
 
     @SuppressWarnings("unchecked")

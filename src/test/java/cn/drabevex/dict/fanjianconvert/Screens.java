@@ -3,6 +3,7 @@ package cn.drabevex.dict.fanjianconvert;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -10,10 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test helpers: reaching the title bar's actions and answering the dialog on top. */
+/** Test helpers: reaching the title bar's actions and lists, and answering the dialog on top. */
 final class Screens {
 
     /** The view of the title bar's right action (the bar's row is its first child, slot 2). */
@@ -57,6 +59,14 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The activity's list of that id, measured and laid out so that its rows are bound. */
+    static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
+        return list;
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

@@ -46,10 +46,7 @@ public class SearchTest {
     }
 
     private RecyclerView list() {
-        RecyclerView list = activity.findViewById(R.id.fanjian_hanzi_query_suggest_recyclerview);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return Screens.list(activity, R.id.fanjian_hanzi_query_suggest_recyclerview);
     }
 
     private List<Hanzi> rows() {

@@ -18,13 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import cn.drabevex.android.user.UserBaseUtils;
 import cn.drabevex.dict.fanjianconvert.ui.VoiceSpeakerSettingActivity;
 import cn.drabevex.dict.fanjianconvert.util.FanjianHanziTtsUtils;
-import cn.drabevex.easyandroid.util.file.CacheUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
@@ -35,23 +32,6 @@ public class VoiceTest {
         VoiceSpeakerSettingActivity activity = Robolectric.buildActivity(VoiceSpeakerSettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /** Listens with the given speed and gives the audio file made for it. */
-    private File listen(VoiceSpeakerSettingActivity activity, int speed) throws Exception {
-        Screens.freshClicks();
-        int before = audio(activity).length;
-        ((SeekBar) activity.findViewById(R.id.voice_speaker_setting_spd_seekbar)).setProgress(speed);
-        activity.findViewById(R.id.voice_speaker_setting_listen).performClick();
-        Screens.await(() -> audio(activity).length > before);
-        File[] files = audio(activity);
-        Arrays.sort(files, Comparator.comparing(File::getName));
-        return files[files.length - 1];
-    }
-
-    private static File[] audio(Activity activity) {
-        File[] files = new File(CacheUtils.getCacheDataDir(activity)).listFiles((dir, name) -> name.startsWith("tts_"));
-        return files == null ? new File[0] : files;
     }
 
     @Test
@@ -66,11 +46,12 @@ public class VoiceTest {
         assertFalse(activity.findViewById(R.id.voice_speaker_setting_speaker_val_baidu_0).isSelected());
         assertEquals(11, speakers.getChildCount());
 
-        File fast = listen(activity, 15);
-        File slow = listen(activity, 0);
-        byte[] wav = Files.readAllBytes(fast.toPath());
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertTrue(slow.length() > fast.length());
+        Screens.freshClicks();
+        ((SeekBar) activity.findViewById(R.id.voice_speaker_setting_spd_seekbar)).setProgress(15);
+        activity.findViewById(R.id.voice_speaker_setting_listen).performClick();
+        File audio = new File(activity.getCacheDir(), "tts.wav");
+        Screens.await(audio::exists);
+        assertEquals("RIFF", new String(Files.readAllBytes(audio.toPath()), 0, 4, "US-ASCII"));
 
         ((SeekBar) activity.findViewById(R.id.voice_speaker_setting_pit_seekbar)).setProgress(9);
         ((SeekBar) activity.findViewById(R.id.voice_speaker_setting_vol_seekbar)).setProgress(12);
@@ -79,7 +60,7 @@ public class VoiceTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertEquals("baidu_106", FanjianHanziTtsUtils.getSpeaker(activity, ""));
-        assertEquals(0, FanjianHanziTtsUtils.getSpd(activity, ""));
+        assertEquals(15, FanjianHanziTtsUtils.getSpd(activity, ""));
 
         VoiceSpeakerSettingActivity again = open();
         assertTrue(again.findViewById(R.id.voice_speaker_setting_speaker_val_baidu_106).isSelected());

@@ -1,17 +1,11 @@
 /*
- * Stand-in for the Baidu OCR SDK (not served by a registry): a failure with its code.
+ * Stand-in for the Baidu OCR SDK (not served by a registry): a failure with its message.
  */
 package com.baidu.ocr.sdk.exception;
 
 public class OCRError extends Exception {
-    private final int errorCode;
 
-    public OCRError(int errorCode, String message) {
+    public OCRError(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -1,16 +1,8 @@
 /*
- * Stand-in for the Baidu OCR SDK (not served by a registry): the access token of a session.
+ * Stand-in for the Baidu OCR SDK (not served by a registry): the access token of a session, which
+ * the local recogniser doesn't need.
  */
 package com.baidu.ocr.sdk.model;
 
 public class AccessToken {
-    private final String token;
-
-    public AccessToken(String token) {
-        this.token = token;
-    }
-
-    public String getAccessToken() {
-        return token;
-    }
 }

@@ -36,6 +36,8 @@ import cn.drabevex.easyandroid.video.VideoPlayView;
 import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * One character's page in FanjianHanziDetailActivity: the character in a tian grid, its readings,
  * radical, strokes and structure, its codes and the text sections the server holds, each shown as
@@ -45,6 +47,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 public class FanjianHanziDetailFragment extends EasyFragment implements View.OnClickListener {
     private LoadingLayout mLoadingLayout;
     private ImageView mFavoriteAction;
+    private VideoPlayView videoPlayView;
     private Hanzi hanzi;
 
     @Override
@@ -65,6 +68,7 @@ public class FanjianHanziDetailFragment extends EasyFragment implements View.OnC
                 favorite();
             }
         });
+        videoPlayView = ViewFindUtils.findView(view, R.id.fanjian_hanzi_detail_video_play_view);
         view.setBackgroundColor(Color.parseColor(PreferencesUtils.get(activity, "read_background", "#FFFFFF")));
         ViewFindUtils.setText(view, R.id.fanjian_hanzi_detail_zi, BundleUtils.getExtra(getArguments(), "zi", ""), TypeFaceUtils.createFromAsset(activity));
         ViewFindUtils.setOnClickListener(view, cn.drabevex.android.R.id.fanjian_hanzi_detail_back, this);
@@ -77,20 +81,32 @@ public class FanjianHanziDetailFragment extends EasyFragment implements View.OnC
     public void onInitData() {
         super.onInitData();
         mLoadingLayout.showLoadingText("");
-        FanjianHanziHttpClient.hanziDetail(activity, BundleUtils.getExtra(getArguments(), "zi", "")).observeToEasyList(Hanzi.class).subscribe(event -> {
-            if (!isAdded()) {
-                return;
+        View.OnClickListener retry = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onInitData();
             }
-            if (event.code == 0 && !event.list.isEmpty()) {
-                mLoadingLayout.hide();
-                show(event.list.get(0));
-            } else {
-                mLoadingLayout.showText(TextUtils.isEmpty(event.message) ? getString(R.string.hanzi_detail_title) : event.message, v -> onInitData());
+        };
+        FanjianHanziHttpClient.hanziDetail(activity, BundleUtils.getExtra(getArguments(), "zi", "")).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
+            @Override
+            public void accept(EasyListEvent<Hanzi> event) throws Throwable {
+                if (!isAdded()) {
+                    return;
+                }
+                if (event.code == 0 && !event.list.isEmpty()) {
+                    mLoadingLayout.hide();
+                    show(event.list.get(0));
+                } else {
+                    mLoadingLayout.showText(TextUtils.isEmpty(event.message) ? getString(cn.drabevex.android.R.string.easy_list_error) : event.message, retry);
+                }
             }
-        }, throwable -> {
-            LogUtils.e(throwable, throwable.getMessage());
-            if (isAdded()) {
-                mLoadingLayout.showText(getString(cn.drabevex.android.R.string.tips_no_network), v -> onInitData());
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Throwable {
+                LogUtils.e(throwable, throwable.getMessage());
+                if (isAdded()) {
+                    mLoadingLayout.showText(getString(cn.drabevex.android.R.string.tips_no_network), retry);
+                }
             }
         });
     }
@@ -146,6 +162,24 @@ public class FanjianHanziDetailFragment extends EasyFragment implements View.OnC
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        if (videoPlayView != null) {
+            videoPlayView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (videoPlayView != null) {
+            videoPlayView.onDestroy();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == cn.drabevex.android.R.id.fanjian_hanzi_detail_back) {
             ((FanjianHanziDetailActivity) activity).back();
@@ -159,11 +193,13 @@ public class FanjianHanziDetailFragment extends EasyFragment implements View.OnC
         }
         if (v.getId() == cn.drabevex.android.R.id.fanjian_hanzi_detail_voice && !ClickUtils.isFastClick()) {
             FanjianHanziTtsUtils.synthesize(activity, BundleUtils.getExtra(getArguments(), "zi", ""), FanjianHanziTtsUtils.getSpeaker(activity, ""),
-                    FanjianHanziTtsUtils.getSpd(activity, ""), FanjianHanziTtsUtils.getPit(activity, ""), FanjianHanziTtsUtils.getVol(activity, ""), file -> {
-                        if (!TextUtils.isEmpty(file) && isAdded()) {
-                            VideoPlayView player = ViewFindUtils.findView(view, R.id.fanjian_hanzi_detail_video_play_view);
-                            player.initPlayer(0);
-                            player.prepare(file);
+                    FanjianHanziTtsUtils.getSpd(activity, ""), FanjianHanziTtsUtils.getPit(activity, ""), FanjianHanziTtsUtils.getVol(activity, ""), new Consumer<String>() {
+                        @Override
+                        public void accept(String file) throws Throwable {
+                            if (!TextUtils.isEmpty(file) && isAdded()) {
+                                videoPlayView.initPlayer(0);
+                                videoPlayView.prepare(file);
+                            }
                         }
                     });
         }
@@ -181,40 +217,62 @@ public class FanjianHanziDetailFragment extends EasyFragment implements View.OnC
             startActivity(new Intent(activity, UserActivity.class));
             return;
         }
-        FanjianHanziHttpClient.favoriteList(activity, "hanzi", "").observeToEasyList(JsonObject.class).subscribe(event -> {
-            List<String> catalogs = new ArrayList<>();
-            catalogs.add(getString(R.string.hanzi_favorite_title));
-            for (JsonObject item : event.code == 0 ? event.list : new ArrayList<JsonObject>()) {
-                if (GsonUtils.has(item, "catalog")) {
-                    catalogs.add(GsonUtils.get(item, "catalog", ""));
+        FanjianHanziHttpClient.favoriteList(activity, "hanzi", "").observeToEasyList(JsonObject.class).subscribe(new Consumer<EasyListEvent<JsonObject>>() {
+            @Override
+            public void accept(EasyListEvent<JsonObject> event) throws Throwable {
+                List<String> catalogs = new ArrayList<>();
+                catalogs.add(getString(R.string.hanzi_favorite_title));
+                for (JsonObject item : event.code == 0 ? event.list : new ArrayList<JsonObject>()) {
+                    if (GsonUtils.has(item, "catalog")) {
+                        catalogs.add(GsonUtils.get(item, "catalog", ""));
+                    }
                 }
+                catalogs.add(getString(R.string.hanzi_favorite_add_new_title));
+                EasyAlertDialogFragment.newInstance().title(R.string.hanzi_favorite_add_title).items(catalogs.toArray(new String[0]), new EasyAlertDialogFragment.OnClickListener() {
+                    @Override
+                    public void onClick(EasyAlertDialogFragment dialogFragment, int which) {
+                        if (which < catalogs.size() - 1) {
+                            favoriteAdd(which == 0 ? "" : catalogs.get(which));
+                            return;
+                        }
+                        EditText name = new EditText(activity);
+                        name.setHint(R.string.hanzi_favorite_add_new_hint_title);
+                        EasyAlertDialogFragment.newInstance().title(R.string.hanzi_favorite_add_new_title).view(name)
+                                .positiveButton(cn.drabevex.android.R.string.dialog_ok, new EasyAlertDialogFragment.OnClickListener() {
+                                    @Override
+                                    public void onClick(EasyAlertDialogFragment dialogFragment, int which) {
+                                        if (!TextUtils.isEmpty(name.getText().toString().trim())) {
+                                            favoriteAdd(name.getText().toString().trim());
+                                        }
+                                    }
+                                })
+                                .negativeButton(cn.drabevex.android.R.string.dialog_cancel, null).show(activity);
+                    }
+                }).show(activity);
             }
-            catalogs.add(getString(R.string.hanzi_favorite_add_new_title));
-            EasyAlertDialogFragment.newInstance().title(R.string.hanzi_favorite_add_title).items(catalogs.toArray(new String[0]), (dialog, which) -> {
-                if (which < catalogs.size() - 1) {
-                    favoriteAdd(which == 0 ? "" : catalogs.get(which));
-                    return;
-                }
-                EditText name = new EditText(activity);
-                name.setHint(R.string.hanzi_favorite_add_new_hint_title);
-                new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(R.string.hanzi_favorite_add_new_title).setView(name)
-                        .setPositiveButton(cn.drabevex.android.R.string.dialog_ok, (d, w) -> {
-                            if (!TextUtils.isEmpty(name.getText().toString().trim())) {
-                                favoriteAdd(name.getText().toString().trim());
-                            }
-                        })
-                        .setNegativeButton(cn.drabevex.android.R.string.dialog_cancel, null).show();
-            }).show(activity);
-        }, throwable -> ToastUtils.show(activity, cn.drabevex.android.R.string.tips_no_network));
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Throwable {
+                ToastUtils.show(activity, cn.drabevex.android.R.string.tips_no_network);
+            }
+        });
     }
 
     private void favoriteAdd(String catalog) {
-        FanjianHanziHttpClient.favoriteAdd(activity, "hanzi", hanzi.getZi(), catalog).observeToEasyList(JsonObject.class).subscribe((EasyListEvent<JsonObject> event) -> {
-            if (event.code == 0 && isAdded()) {
-                hanzi.setFavorited(1);
-                mFavoriteAction.setImageResource(R.drawable.ic_action_favorited);
-                ToastUtils.show(activity, R.string.hanzi_detail_favorited);
+        FanjianHanziHttpClient.favoriteAdd(activity, "hanzi", hanzi.getZi(), catalog).observeToEasyList(JsonObject.class).subscribe(new Consumer<EasyListEvent<JsonObject>>() {
+            @Override
+            public void accept(EasyListEvent<JsonObject> event) throws Throwable {
+                if (event.code == 0 && isAdded()) {
+                    hanzi.setFavorited(1);
+                    mFavoriteAction.setImageResource(R.drawable.ic_action_favorited);
+                    ToastUtils.show(activity, R.string.hanzi_detail_favorited);
+                }
             }
-        }, throwable -> ToastUtils.show(activity, cn.drabevex.android.R.string.tips_no_network));
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Throwable {
+                ToastUtils.show(activity, cn.drabevex.android.R.string.tips_no_network);
+            }
+        });
     }
 }

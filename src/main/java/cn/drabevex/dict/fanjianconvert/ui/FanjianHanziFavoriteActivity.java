@@ -93,8 +93,12 @@ public class FanjianHanziFavoriteActivity extends EasyActivity implements SwipeR
     @Override
     public void onResume() {
         super.onResume();
-        // Reloading on every resume picks up favourites added or removed on other screens. When
-        // offline, nothing is requested; tapping the message runs this check and load again.
+        // Reloading on every resume picks up favourites added or removed on other screens.
+        load();
+    }
+
+    /** Loads the list; when offline, nothing is requested and tapping the message tries again. */
+    private void load() {
         if (NetworkUtils.isConnected(activity)) {
             mLoadingLayout.showLoadingText("");
             onRefresh();
@@ -102,7 +106,7 @@ public class FanjianHanziFavoriteActivity extends EasyActivity implements SwipeR
             mLoadingLayout.showText(activity.getString(cn.drabevex.android.R.string.tips_no_network), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onResume();
+                    load();
                 }
             });
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -126,7 +127,9 @@ public class FanjianHanziQueryBihuaFragment extends EasyFragment implements Swip
             @Override
             public void convert(ViewHolder holder, Hanzi item, int position) {
                 super.convert(holder, item, position);
+                // The pinyin line gets a label, a colon and the theme color.
                 holder.setText(R.id.fanjian_hanzi_list_item_pinyin, activity.getString(R.string.hanzi_query_pinyin) + ":" + item.getPinyingroup(), TypeFaceUtils.createFromAsset(activity));
+                ((TextView) holder.getView(R.id.fanjian_hanzi_list_item_pinyin)).setTextColor(ContextCompat.getColor(activity, R.color.titlebar_background));
             }
 
             // Section header only on the first item of each radical group

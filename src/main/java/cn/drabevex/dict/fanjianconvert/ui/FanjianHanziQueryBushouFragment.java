@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -184,6 +185,7 @@ public class FanjianHanziQueryBushouFragment extends EasyFragment implements Swi
                 super.convert(holder, data, position);
                 // The pinyin line gets a label, a colon and the theme color.
                 holder.setText(R.id.fanjian_hanzi_list_item_pinyin, activity.getString(R.string.hanzi_query_pinyin)+":"+data.getPinyingroup(), TypeFaceUtils.createFromAsset(activity));
+                ((TextView) holder.getView(R.id.fanjian_hanzi_list_item_pinyin)).setTextColor(ContextCompat.getColor(activity, R.color.titlebar_background));
             }
 
             @Override

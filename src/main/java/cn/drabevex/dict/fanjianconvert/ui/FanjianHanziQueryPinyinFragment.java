@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -181,9 +182,9 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
             @Override
             public void convert(ViewHolder holder, Hanzi hanzi, int position) {
                 super.convert(holder, hanzi, position);
-                // The pinyin line is shown as the label, a colon and the pinyin, in the accent
-                // color.
-                holder.setText(R.id.fanjian_hanzi_list_item_pinyin, FanjianHanziQueryPinyinFragment.this.activity.getString(R.string.hanzi_query_pinyin) + ":" + hanzi.getPinyin(), TypeFaceUtils.createFromAsset(FanjianHanziQueryPinyinFragment.this.activity));
+                // The pinyin line, which the base class fills with the label, a colon and the
+                // pinyin, is shown in the accent color.
+                ((TextView) holder.getView(R.id.fanjian_hanzi_list_item_pinyin)).setTextColor(ContextCompat.getColor(FanjianHanziQueryPinyinFragment.this.activity, R.color.tc_color));
             }
 
             @Override

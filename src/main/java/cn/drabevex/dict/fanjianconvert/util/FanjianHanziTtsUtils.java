@@ -9,11 +9,11 @@ import androidx.collection.ArrayMap;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
+import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
-import cn.drabevex.easyandroid.util.file.CacheUtils;
 import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -63,14 +63,25 @@ public class FanjianHanziTtsUtils {
         map.put("spd", spd + "");
         map.put("pit", pit + "");
         map.put("vol", vol + "");
-        EasyHttp.post(activity).url("/api/tts/synthesize").params(map).observeToEasyList(JsonObject.class).subscribe(event -> {
-            if (event.code != 0 || event.list.isEmpty()) {
-                audioFile.accept("");
-                return;
+        EasyHttp.post(activity).url("/api/tts/synthesize").params(map).observeToEasyList(JsonObject.class).subscribe(new Consumer<EasyListEvent<JsonObject>>() {
+            @Override
+            public void accept(EasyListEvent<JsonObject> event) throws Throwable {
+                if (event.code != 0 || event.list.isEmpty()) {
+                    audioFile.accept("");
+                    return;
+                }
+                // One file in the cache folder, written over by each new synthesis.
+                File file = new File(activity.getCacheDir(), "tts.wav");
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(Base64.decode(GsonUtils.get(event.list.get(0), "audio", ""), Base64.DEFAULT));
+                out.close();
+                audioFile.accept(file.getAbsolutePath());
             }
-            File file = new File(CacheUtils.getCacheDataDir(activity), "tts_" + System.currentTimeMillis() + ".wav");
-            Files.write(file.toPath(), Base64.decode(GsonUtils.get(event.list.get(0), "audio", ""), Base64.DEFAULT));
-            audioFile.accept(file.getAbsolutePath());
-        }, throwable -> audioFile.accept(""));
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Throwable {
+                audioFile.accept("");
+            }
+        });
     }
 }

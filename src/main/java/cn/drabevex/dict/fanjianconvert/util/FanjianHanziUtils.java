@@ -32,12 +32,12 @@ public class FanjianHanziUtils {
     private static List<String> forms(String text, String zi) {
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(text)) {
-            text.codePoints().forEach(c -> {
-                String form = new String(Character.toChars(c));
+            for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+                String form = new String(Character.toChars(text.codePointAt(i)));
                 if (!TextUtils.isEmpty(form.trim()) && !",，".contains(form) && !form.equals(zi) && !list.contains(form)) {
                     list.add(form);
                 }
-            });
+            }
         }
         return list;
     }

@@ -23,8 +23,4 @@ public class TxtConfig {
     public static void saveIsShowSpecialChar(Context context, Boolean show) {
         preferences(context).edit().putBoolean("show_special_char", show).apply();
     }
-
-    static boolean isShowSpecialChar(Context context) {
-        return preferences(context).getBoolean("show_special_char", false);
-    }
 }
