@@ -68,6 +68,22 @@ public class TitleBar extends LinearLayout {
         title.setText(text);
     }
 
+    /** The two action slots take the same width, so that the title is centred on the bar. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int side = title.getVisibility() == VISIBLE ? Math.max(actionWidth(left), actionWidth(right)) : 0;
+        if (left.getMinimumWidth() != side || right.getMinimumWidth() != side) {
+            left.setMinimumWidth(side);
+            right.setMinimumWidth(side);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    private static int actionWidth(FrameLayout slot) {
+        return slot.getChildCount() == 0 ? 0 : slot.getChildAt(0).getMeasuredWidth();
+    }
+
     public View setLeftAction(AbstractAction action) {
         return place(left, action);
     }
@@ -109,7 +125,7 @@ public class TitleBar extends LinearLayout {
             image.setScaleType(ImageView.ScaleType.CENTER);
             image.setContentDescription(action.text);
             view = image;
-            slot.addView(view, new FrameLayout.LayoutParams(dp(48), FrameLayout.LayoutParams.MATCH_PARENT));
+            slot.addView(view, new FrameLayout.LayoutParams(dp(48), FrameLayout.LayoutParams.MATCH_PARENT, slot == right ? Gravity.END : Gravity.START));
         } else {
             TextView text = new TextView(getContext());
             text.setText(action.text);
@@ -117,7 +133,7 @@ public class TitleBar extends LinearLayout {
             text.setGravity(Gravity.CENTER);
             text.setPadding(dp(12), 0, dp(12), 0);
             view = text;
-            slot.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            slot.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, slot == right ? Gravity.END : Gravity.START));
         }
         view.setOnClickListener(action::performAction);
         return view;
