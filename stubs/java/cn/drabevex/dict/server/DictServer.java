@@ -2,8 +2,8 @@
  * Stand-in for the maker's dictionary server, which can't be had: a small HTTP server on this
  * machine (the JDK's own) answering the app's form POSTs with {"code", "message", "list"}, code 0
  * being success. Its characters come from hanzi.json beside this class (real data, its sources
- * named in the README); it filters, sorts and pages them for real. Favourites are kept per user while it runs.
- * Speech is made by Debian's espeak-ng (Mandarin).
+ * named in the README); it filters, sorts and pages them for real. Favourites are kept per user
+ * while it runs. Speech is made by Debian's espeak-ng (Mandarin).
  */
 package cn.drabevex.dict.server;
 

@@ -118,6 +118,7 @@ public class TitleBar extends LinearLayout {
 
     private View place(FrameLayout slot, AbstractAction action) {
         slot.removeAllViews();
+        int gravity = slot == right ? Gravity.END : Gravity.START;
         View view;
         if (action.drawable != 0) {
             ImageView image = new ImageView(getContext());
@@ -125,7 +126,7 @@ public class TitleBar extends LinearLayout {
             image.setScaleType(ImageView.ScaleType.CENTER);
             image.setContentDescription(action.text);
             view = image;
-            slot.addView(view, new FrameLayout.LayoutParams(dp(48), FrameLayout.LayoutParams.MATCH_PARENT, slot == right ? Gravity.END : Gravity.START));
+            slot.addView(view, new FrameLayout.LayoutParams(dp(48), FrameLayout.LayoutParams.MATCH_PARENT, gravity));
         } else {
             TextView text = new TextView(getContext());
             text.setText(action.text);
@@ -133,7 +134,7 @@ public class TitleBar extends LinearLayout {
             text.setGravity(Gravity.CENTER);
             text.setPadding(dp(12), 0, dp(12), 0);
             view = text;
-            slot.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, slot == right ? Gravity.END : Gravity.START));
+            slot.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, gravity));
         }
         view.setOnClickListener(action::performAction);
         return view;
