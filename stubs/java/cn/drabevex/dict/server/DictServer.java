@@ -2,8 +2,9 @@
  * Stand-in for the maker's dictionary server, which can't be had: a small HTTP server on this
  * machine (the JDK's own) answering the app's form POSTs with {"code", "message", "list"}, code 0
  * being success. Its characters come from hanzi.json beside this class (real data, its sources
- * named in the README); it filters, sorts and pages them for real. Favourites are kept per user
- * while it runs. Speech is made by Debian's espeak-ng (Mandarin).
+ * named in the README); it filters, sorts and pages them for real. The stroke-count and structure
+ * look-ups order radicals by the app's radical index, src/main/assets/bushou.json, read from the
+ * project folder it runs in. Favourites are kept per user while it runs. Speech is made by Debian's espeak-ng (Mandarin).
  */
 package cn.drabevex.dict.server;
 
@@ -25,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -47,6 +49,8 @@ public class DictServer {
     private final List<JsonObject> hanzi = new ArrayList<>();
     /** The same characters by their zi, each listed once. */
     private final Map<String, JsonObject> byZi = new HashMap<>();
+    /** Each radical's strokes in the app's radical index: one count per radical keeps its rows together. */
+    private final Map<String, Integer> radicalStrokes = new HashMap<>();
     /** user id -> catalog -> characters, in the order added */
     private final Map<String, Map<String, List<String>>> favorites = new ConcurrentHashMap<>();
 
@@ -56,6 +60,9 @@ public class DictServer {
                 hanzi.add(element.getAsJsonObject());
                 byZi.put(text(element.getAsJsonObject(), "zi"), element.getAsJsonObject());
             }
+        }
+        for (JsonElement element : JsonParser.parseString(Files.readString(Path.of("src/main/assets/bushou.json"))).getAsJsonArray()) {
+            radicalStrokes.put(text(element.getAsJsonObject(), "bushou"), element.getAsJsonObject().get("bihua").getAsInt());
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::handle);
@@ -162,8 +169,8 @@ public class DictServer {
         return 5;
     }
 
-    private static Comparator<JsonObject> byRadical() {
-        return Comparator.comparingInt((JsonObject h) -> h.get("bihua").getAsInt() - h.get("bihua_buwai").getAsInt()).thenComparing(h -> text(h, "bushou"));
+    private Comparator<JsonObject> byRadical() {
+        return Comparator.comparingInt((JsonObject h) -> radicalStrokes.get(text(h, "bushou"))).thenComparing(h -> text(h, "bushou"));
     }
 
     private JsonObject detail(Map<String, String> form) {
