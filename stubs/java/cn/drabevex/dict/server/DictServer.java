@@ -4,7 +4,8 @@
  * being success. Its characters come from hanzi.json beside this class (real data, its sources
  * named in the README); it filters, sorts and pages them for real. The stroke-count and structure
  * look-ups order radicals by the app's radical index, src/main/assets/bushou.json, read from the
- * project folder it runs in. Favourites are kept per user while it runs. Speech is made by Debian's espeak-ng (Mandarin).
+ * project folder it runs in. Favourites are kept per user while it runs. Speech is made by
+ * Debian's espeak-ng (Mandarin).
  */
 package cn.drabevex.dict.server;
 
