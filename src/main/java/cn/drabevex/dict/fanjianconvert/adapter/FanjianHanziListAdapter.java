@@ -41,8 +41,7 @@ public abstract class FanjianHanziListAdapter extends CommonHeaderFooterAdapter<
             holder.setText(R.id.fanjian_hanzi_list_item_zi, hanzi.getZi(), TypeFaceUtils.createFromAsset(activity));
             holder.setText(R.id.fanjian_hanzi_list_item_pinyin, activity.getString(R.string.hanzi_query_pinyin) + ":" + hanzi.getPinyin(), TypeFaceUtils.createFromAsset(activity));
             holder.setText(R.id.fanjian_hanzi_list_item_bihua, activity.getString(R.string.hanzi_query_bihua) + ":" + hanzi.getBihua(), TypeFaceUtils.createFromAsset(activity));
-            // getJiegou() must not be null here, or replace throws. The suffix is stripped, so
-            // "左右结构" shows as "左右".
+            // The suffix is stripped, so "左右结构" shows as "左右".
             holder.setText(R.id.fanjian_hanzi_list_item_jiegou, activity.getString(R.string.hanzi_query_jiegou) + ":" + hanzi.getJiegou().replace("结构", ""), TypeFaceUtils.createFromAsset(activity));
             holder.setText(R.id.fanjian_hanzi_list_item_bushou, activity.getString(R.string.hanzi_query_bushou) + ":" + hanzi.getBushou(), TypeFaceUtils.createFromAsset(activity));
 

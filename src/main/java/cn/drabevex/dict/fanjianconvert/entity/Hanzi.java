@@ -185,10 +185,10 @@ public class Hanzi implements Serializable {
 	}
 
 	/**
-	 * May return null. HanziListAdapter calls replace on this value and would throw.
+	 * An unset structure is returned as "", since the lists call replace on this value.
 	 */
 	public String getJiegou() {
-		return jiegou;
+		return jiegou == null ? "" : jiegou;
 	}
 	public String getJt() {
 		return jt;

@@ -37,6 +37,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -69,6 +70,8 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
      * Blocks a second conversion while one runs. Cleared on completion and on error.
      */
     private boolean isConverting;
+    /** The running conversion, dropped when the fragment is destroyed. */
+    private Disposable disposable;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -173,7 +176,7 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
             progressBarText.setText("");
 
             //开启一个新线程执行
-            Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
+            disposable = Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                 File inputFile = new File(inputFilePath);
                 File outputFile = new File(outputDirectoryPath + File.separator + outputFileNameEdit.getText().toString());
                 // The temp name is the current millis plus the input file's extension, if any, so
@@ -223,6 +226,7 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
                         outputFile.delete();
                     }
                     FileUtils.copyFile(outputFileTmp, outputFile);
+                    outputFileTmp.delete();
                     if (!outputFile.exists()) {
                         LogUtils.e("not exists" + outputFile);
                     }
@@ -272,6 +276,14 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
                     ToastUtils.show(activity, R.string.fanjian_convert_error);
                 }
             });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
         }
     }
 

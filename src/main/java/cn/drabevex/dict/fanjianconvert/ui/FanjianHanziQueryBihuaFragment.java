@@ -41,6 +41,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 import cn.drabevex.dict.fanjianconvert.http.FanjianHanziHttpClient;
 import cn.drabevex.dict.fanjianconvert.util.FanjianHanziUtils;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
@@ -61,6 +62,7 @@ public class FanjianHanziQueryBihuaFragment extends EasyFragment implements Swip
     TextView subtitle1View;
     TextView subtitle3View;
     FanjianHanziListAdapter hanziAdapter;
+    Disposable disposable = Disposable.disposed();
 
     /**
      * These are the default arguments. Without a caller override there is no back action and the
@@ -177,7 +179,8 @@ public class FanjianHanziQueryBihuaFragment extends EasyFragment implements Swip
         // Only a full refresh shows the pull spinner. loadMore relies on the list's own footer
         // state.
         refreshLayout.setRefreshing(true);
-        FanjianHanziHttpClient.hanziQuerybh(activity, indexKeyAdapter.getSelectItem(), hanziAdapter.getPageSize(), 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
+        disposable.dispose();
+        disposable = FanjianHanziHttpClient.hanziQuerybh(activity, indexKeyAdapter.getSelectItem(), hanziAdapter.getPageSize(), 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
             @Override
             public void accept(@NonNull EasyListEvent<Hanzi> result) throws Throwable {
                 showResult(result, 1);
@@ -201,7 +204,8 @@ public class FanjianHanziQueryBihuaFragment extends EasyFragment implements Swip
         }
         // Requests the page after the adapter's current one, for example page 3 when two pages are
         // shown.
-        FanjianHanziHttpClient.hanziQuerybh(activity, indexKeyAdapter.getSelectItem(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
+        disposable.dispose();
+        disposable = FanjianHanziHttpClient.hanziQuerybh(activity, indexKeyAdapter.getSelectItem(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
             @Override
             public void accept(@NonNull EasyListEvent<Hanzi> result) throws Throwable {
                 showResult(result, hanziAdapter.getPage() + 1);

@@ -43,6 +43,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 import cn.drabevex.dict.fanjianconvert.http.FanjianHanziHttpClient;
 import cn.drabevex.dict.fanjianconvert.util.FanjianHanziUtils;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
@@ -64,6 +65,7 @@ public class FanjianHanziQueryBushouFragment extends EasyFragment implements Swi
     FanjianHanziIndexKeyListAdapter indexKeyAdapter;
     FanjianHanziIndexValueListAdapter<Bushou> bushouAdapter;
     FanjianHanziListAdapter hanziAdapter;
+    Disposable disposable = Disposable.disposed();
 
     /**
      * Defaults so every argument read in onViewCreated has a value. Callers override them with
@@ -250,7 +252,8 @@ public class FanjianHanziQueryBushouFragment extends EasyFragment implements Swi
         refreshLayout.setRefreshing(true);
         // Always asks for page 1. It needs a selected radical, so the radical list must not be
         // empty when this runs.
-        FanjianHanziHttpClient.hanziQuerybs(activity, bushouAdapter.getSelectItem().getBushou(), hanziAdapter.getPageSize(), 1)
+        disposable.dispose();
+        disposable = FanjianHanziHttpClient.hanziQuerybs(activity, bushouAdapter.getSelectItem().getBushou(), hanziAdapter.getPageSize(), 1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                     @Override
@@ -274,7 +277,8 @@ public class FanjianHanziQueryBushouFragment extends EasyFragment implements Swi
         if(ActivityUtils.isDestroyed(activity)) {
             return;
         }
-        FanjianHanziHttpClient.hanziQuerybs(activity, bushouAdapter.getSelectItem().getBushou(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1)
+        disposable.dispose();
+        disposable = FanjianHanziHttpClient.hanziQuerybs(activity, bushouAdapter.getSelectItem().getBushou(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                     @Override

@@ -44,6 +44,7 @@ import cn.drabevex.easyandroid.view.swiperefreshlayout.OnLoadListener;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
     FanjianHanziIndexKeyListAdapter adapter1;
     FanjianHanziIndexValueListAdapter<Pinyin> adapter2;
     HanziListAdapter adapter3;
+    Disposable disposable = Disposable.disposed();
 
     /**
      * Default arguments, so a missing key reads as empty. The back action appears only when
@@ -236,7 +238,8 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
 
         // Always requests page 1 for the selected syllable, so a syllable must be selected before
         // any refresh.
-        hanziQuerypyfj(activity, adapter2.getSelectItem().getPy(), adapter3.getPageSize(), 1).observeToEasyList(Hanzi.class)
+        disposable.dispose();
+        disposable = hanziQuerypyfj(activity, adapter2.getSelectItem().getPy(), adapter3.getPageSize(), 1).observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                     @Override
                     public void accept(EasyListEvent<Hanzi> event) throws Throwable {
@@ -261,7 +264,8 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
         }
         // Asks for the page after the last one loaded. For example, after page 2 of 40 items, this
         // requests page 3.
-        hanziQuerypyfj(activity, adapter2.getSelectItem().getPy(), adapter3.getPageSize(), adapter3.getPage() + 1).observeToEasyList(Hanzi.class)
+        disposable.dispose();
+        disposable = hanziQuerypyfj(activity, adapter2.getSelectItem().getPy(), adapter3.getPageSize(), adapter3.getPage() + 1).observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                     @Override
                     public void accept(EasyListEvent<Hanzi> event) throws Throwable {
@@ -332,8 +336,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
                 holder.setText(R.id.fanjian_hanzi_list_item_zi, item.getZi(), TypeFaceUtils.createFromAsset(activity));
                 holder.setText(R.id.fanjian_hanzi_list_item_pinyin, activity.getString(R.string.hanzi_query_pinyin) + ":" + item.getPinyin(), TypeFaceUtils.createFromAsset(activity));
                 holder.setText(R.id.fanjian_hanzi_list_item_bihua, activity.getString(R.string.hanzi_query_bihua) + ":" + item.getBihua(), TypeFaceUtils.createFromAsset(activity));
-                // Drops the "结构" suffix so only the structure kind is shown. getJiegou must not be
-                // null.
+                // Drops the "结构" suffix so only the structure kind is shown.
                 holder.setText(R.id.fanjian_hanzi_list_item_jiegou, activity.getString(R.string.hanzi_query_jiegou) + ":" + item.getJiegou().replace("结构", ""), TypeFaceUtils.createFromAsset(activity));
                 holder.setText(R.id.fanjian_hanzi_list_item_bushou, activity.getString(R.string.hanzi_query_bushou) + ":" + item.getBushou(), TypeFaceUtils.createFromAsset(activity));
 

@@ -40,6 +40,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 import cn.drabevex.dict.fanjianconvert.http.FanjianHanziHttpClient;
 import cn.drabevex.dict.fanjianconvert.util.FanjianHanziUtils;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class FanjianHanziQueryJiegouFragment extends EasyFragment implements Swi
 
     FanjianHanziIndexKeyListAdapter indexAdapter;
     FanjianHanziListAdapter hanziAdapter;
+    Disposable disposable = Disposable.disposed();
 
     public FanjianHanziQueryJiegouFragment() {
         // The back arrow appears only when the "showBackAction" argument is "1". The title and
@@ -76,7 +78,8 @@ public class FanjianHanziQueryJiegouFragment extends EasyFragment implements Swi
         if(ActivityUtils.isDestroyed(activity)) {
             return;
         }
-        FanjianHanziHttpClient.hanziQueryjg(activity, indexAdapter.getSelectItem(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1)
+        disposable.dispose();
+        disposable = FanjianHanziHttpClient.hanziQueryjg(activity, indexAdapter.getSelectItem(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                     @Override
@@ -126,7 +129,8 @@ public class FanjianHanziQueryJiegouFragment extends EasyFragment implements Swi
             return;
         }
         refreshLayout.setRefreshing(true);
-        FanjianHanziHttpClient.hanziQueryjg(activity, indexAdapter.getSelectItem(), hanziAdapter.getPageSize(), 1)
+        disposable.dispose();
+        disposable = FanjianHanziHttpClient.hanziQueryjg(activity, indexAdapter.getSelectItem(), hanziAdapter.getPageSize(), 1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                     @Override

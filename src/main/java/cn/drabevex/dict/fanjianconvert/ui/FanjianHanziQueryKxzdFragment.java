@@ -42,6 +42,7 @@ import cn.drabevex.easyandroid.view.swiperefreshlayout.OnLoadListener;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class FanjianHanziQueryKxzdFragment extends EasyFragment implements Swipe
     FanjianHanziIndexValueListAdapter<Bushou> adapter2;
     RecyclerView recyclerView3;
     HanziListAdapter adapter3;
+    Disposable disposable = Disposable.disposed();
     TextView subtitle1;
     TextView subtitle2;
     TextView subtitle3;
@@ -259,7 +261,8 @@ public class FanjianHanziQueryKxzdFragment extends EasyFragment implements Swipe
         }
         refreshLayout.setRefreshing(true);
         // A refresh always asks for page 1, with the adapter's page size (40) as count.
-        hanziQuerypykxzd(activity, adapter2.getSelectItem().getBushou(), adapter3.getPageSize(), 1)
+        disposable.dispose();
+        disposable = hanziQuerypykxzd(activity, adapter2.getSelectItem().getBushou(), adapter3.getPageSize(), 1)
                 .observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                     @Override
                     public void accept(EasyListEvent<Hanzi> easyListEvent) throws Throwable {
@@ -284,7 +287,8 @@ public class FanjianHanziQueryKxzdFragment extends EasyFragment implements Swipe
         }
         // Asks for the page after the one the adapter holds. For example, with page 2 loaded it
         // requests page 3.
-        hanziQuerypykxzd(activity, adapter2.getSelectItem().getBushou(), adapter3.getPageSize(), adapter3.getPage() + 1)
+        disposable.dispose();
+        disposable = hanziQuerypykxzd(activity, adapter2.getSelectItem().getBushou(), adapter3.getPageSize(), adapter3.getPage() + 1)
                 .observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
                     @Override
                     public void accept(EasyListEvent<Hanzi> easyListEvent) throws Throwable {

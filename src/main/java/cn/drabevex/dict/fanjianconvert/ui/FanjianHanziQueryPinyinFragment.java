@@ -42,6 +42,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 import cn.drabevex.dict.fanjianconvert.http.FanjianHanziHttpClient;
 import cn.drabevex.dict.fanjianconvert.util.FanjianHanziUtils;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
@@ -65,6 +66,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
     FanjianHanziIndexKeyListAdapter indexKeyAdapter;
     FanjianHanziIndexValueListAdapter<Pinyin> pinyinAdapter;
     FanjianHanziListAdapter hanziAdapter;
+    Disposable disposable = Disposable.disposed();
 
     public FanjianHanziQueryPinyinFragment() {
         // Default arguments. A back action appears only when showBackAction is "1".
@@ -250,7 +252,8 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         }
         // Asks for the page after the adapter's current one, at the adapter's page size, for the
         // selected pinyin.
-        FanjianHanziHttpClient.hanziQuerypy(activity, pinyinAdapter.getSelectItem().getPy(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
+        disposable.dispose();
+        disposable = FanjianHanziHttpClient.hanziQuerypy(activity, pinyinAdapter.getSelectItem().getPy(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
             @Override
             public void accept(@NonNull EasyListEvent<Hanzi> hanzis) throws Throwable {
                 // The page number is read again when the result arrives, and the result is
@@ -292,7 +295,8 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         }
         refreshLayout.setRefreshing(true);
         // A refresh always starts again at page 1 and shows the refresh indicator first.
-        FanjianHanziHttpClient.hanziQuerypy(activity, pinyinAdapter.getSelectItem().getPy(), hanziAdapter.getPageSize(), 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
+        disposable.dispose();
+        disposable = FanjianHanziHttpClient.hanziQuerypy(activity, pinyinAdapter.getSelectItem().getPy(), hanziAdapter.getPageSize(), 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
             @Override
             public void accept(@NonNull EasyListEvent<Hanzi> hanzis) throws Throwable {
                 showPage(hanzis, 1);

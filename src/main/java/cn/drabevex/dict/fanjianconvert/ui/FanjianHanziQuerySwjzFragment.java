@@ -42,6 +42,7 @@ import cn.drabevex.easyandroid.view.swiperefreshlayout.OnLoadListener;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ public class FanjianHanziQuerySwjzFragment extends EasyFragment implements Swipe
     FanjianHanziIndexKeyListAdapter adapter1;
     FanjianHanziIndexValueListAdapter<Pinyin> adapter2;
     HanziListAdapter adapter3;
+    Disposable disposable = Disposable.disposed();
 
     /**
      * Argument defaults. The back action shows only when "showBackAction" is "1", and the titles
@@ -230,7 +232,8 @@ public class FanjianHanziQuerySwjzFragment extends EasyFragment implements Swipe
             return;
         }
         refreshLayout.setRefreshing(true);
-        hanziQuerypyswjz(activity, adapter2.getSelectItem().getPy(), adapter3.getPageSize(), 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
+        disposable.dispose();
+        disposable = hanziQuerypyswjz(activity, adapter2.getSelectItem().getPy(), adapter3.getPageSize(), 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
             @Override
             public void accept(EasyListEvent<Hanzi> event) throws Throwable {
                 onEventMainThread(event, 1);
@@ -252,7 +255,8 @@ public class FanjianHanziQuerySwjzFragment extends EasyFragment implements Swipe
         if(ActivityUtils.isDestroyed(activity)) {
             return;
         }
-        hanziQuerypyswjz(activity, adapter2.getSelectItem().getPy(), adapter3.getPageSize(), adapter3.getPage() + 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
+        disposable.dispose();
+        disposable = hanziQuerypyswjz(activity, adapter2.getSelectItem().getPy(), adapter3.getPageSize(), adapter3.getPage() + 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<EasyListEvent<Hanzi>>() {
             @Override
             public void accept(EasyListEvent<Hanzi> event) throws Throwable {
                 onEventMainThread(event, adapter3.getPage() + 1);

@@ -265,10 +265,10 @@ public class FanjianHomeFragment extends EasyFragment implements View.OnClickLis
 
             @Override
             public void onError(OCRError error) {
-                // A token failure only closes the dialog and prints the stack trace; no toast is
-                // shown.
+                // A token failure closes the dialog and shows the failure toast.
                 LoadingDialogFragment.dismissCurrent(activity);
                 error.printStackTrace();
+                ToastUtils.show(activity, cn.drabevex.android.R.string.zxing_capture_decoding_fail);
             }
         }, activity.getApplicationContext());
     }

@@ -40,12 +40,14 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +83,8 @@ public class FanjianReadActivity extends EasyActivity {
     private SwitchCompat alignRightSwitch;
     
     private CommonAdapter<FanjianReadPage> mAdapter;
+    /** The paging jobs, dropped when the activity is destroyed. */
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * 1 means the bars are hidden and paging is allowed. 2 means the title and control bars are
      * shown above the pages and paging is blocked. The field starts at 0 so that
@@ -433,13 +437,14 @@ public class FanjianReadActivity extends EasyActivity {
     }
 
     /**
-     * A loading dialog is shown while the whole file is paged on the io scheduler. The result is
-     * delivered on the main thread. The dialog is dismissed before onNext runs, and also on error,
-     * in which case onNext is not called.
+     * A loading dialog is shown while the whole file is paged on the single scheduler, so jobs
+     * take the file and the measuring view one at a time, in the order they were started, and the
+     * newest result comes last. The result is delivered on the main thread. The dialog is
+     * dismissed before onNext runs, and also on error, in which case onNext is not called.
      */
     public void loadAllPages(Consumer<List<FanjianReadPage>> onNext) {
         LoadingDialogFragment.newInstance().text(cn.drabevex.android.R.string.loading).show(activity);
-        Observable.just("").map(new Function<String, List<FanjianReadPage>>() {
+        disposables.add(Observable.just("").map(new Function<String, List<FanjianReadPage>>() {
             @Override
             public List<FanjianReadPage> apply(String s) throws Throwable {
                 List<FanjianReadPage> result = new ArrayList<>();
@@ -464,7 +469,7 @@ public class FanjianReadActivity extends EasyActivity {
                 }
                 return result;
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<List<FanjianReadPage>>() {
                     @Override
@@ -477,7 +482,19 @@ public class FanjianReadActivity extends EasyActivity {
                     public void accept(Throwable throwable) throws Throwable {
                         LoadingDialogFragment.dismissCurrent(activity);
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+        if (raf != null) {
+            try {
+                raf.close();
+            } catch (IOException e) {
+            }
+        }
     }
     
     /**

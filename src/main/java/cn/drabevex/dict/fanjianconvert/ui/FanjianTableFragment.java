@@ -217,12 +217,12 @@ public class FanjianTableFragment extends EasyFragment {
 
     /**
      * simplifiedList and traditionalList are parallel: index i of one is the counterpart of index
-     * i of the other. Both stay null until loadDictionary delivers them.
+     * i of the other. Both stay empty until loadDictionary delivers them.
      */
     public class FanjianTableAdapter extends CommonAdapter<String> {
 
-        protected List<String> traditionalList;
-        protected List<String> simplifiedList;
+        protected List<String> traditionalList = new ArrayList<>();
+        protected List<String> simplifiedList = new ArrayList<>();
 
         public FanjianTableAdapter(EasyActivity activity) {
             super(activity, R.layout.fanjian_table_item);
@@ -349,7 +349,7 @@ public class FanjianTableFragment extends EasyFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Throwable {
-                            // On failure only the loading view is hidden. Both lists stay unset.
+                            // On failure only the loading view is hidden. Both lists stay empty.
                             loadingLayout.hide();
                         }
                     });

@@ -126,7 +126,6 @@ public class FanjianWebFragment extends EasyWebFragment {
         if(TextUtils.equals(showBackAction,"1")) {
             mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
         }
-        mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
         // The preference holds a string resource name, defaulting to "fanjian_web_action_tc", and
         // the label is that resource. Any stored value must therefore name an existing string.
         String actionText=getString(ResourceUtils.getStringId(activity,PreferencesUtils.get(activity,"fanjian_web_action","fanjian_web_action_tc")));

@@ -80,8 +80,7 @@ public class FileSelectorActivity extends EasyActivity {
                     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
                         if (data != null) {
                             ArrayList<File> files = new ArrayList<File>();
-                            // When the cursor has no rows, setData is never called, so the list
-                            // keeps whatever it showed before.
+                            // A cursor with no rows empties the list.
                             if (data.getCount() > 0) {
                                 data.moveToFirst();
                                 do {
@@ -93,8 +92,8 @@ public class FileSelectorActivity extends EasyActivity {
                                         files.add(new File(path));
                                     }
                                 } while (data.moveToNext());
-                                fileAdapter.setData(files);
                             }
+                            fileAdapter.setData(files);
                         }
                     }
 
@@ -199,10 +198,6 @@ public class FileSelectorActivity extends EasyActivity {
                     } else {
                         holder.setText(R.id.file_choose_length, "");
                     }
-
-                    // This second setText runs on every directory row, so the label shown is
-                    // always the count with the tips1 string, whatever the branch above set.
-                    holder.setText(R.id.file_choose_length, (file.listFiles() != null && file.listFiles().length != 0 ? file.listFiles().length : 0) + getString(R.string.file_choose_item_tips1));
 
                     holder.setImageResource(R.id.file_choose_icon, R.drawable.file_directory);
                 } else {

@@ -165,10 +165,10 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener {
 
                     @Override
                     public void onError(OCRError error) {
-                        // A token error only closes the loading dialog. The user gets no message
-                        // here.
+                        // A token error closes the loading dialog and shows the failure toast.
                         LoadingDialogFragment.dismiss(activity);
                         error.printStackTrace();
+                        ToastUtils.show(activity, R.string.zxing_capture_decoding_fail);
                     }
                 }, activity.getApplicationContext());
 

@@ -138,7 +138,7 @@ public class FanjianReadUtils {
                     }
                     if (++i > lineHeight) {
                         if (j > 0) {
-                            int nl = line.substring(0, (j - 1) * letterCount).getBytes(StandardCharsets.UTF_8).length;
+                            int nl = line.substring(0, j * letterCount).getBytes(StandardCharsets.UTF_8).length;
                             diff = nl;
                         }
                         break;
@@ -167,7 +167,7 @@ public class FanjianReadUtils {
     /**
      * Reads the line that ends just before the file pointer, walking backward one byte at a time.
      * It skips a trailing LF and a CR right before it. It leaves the pointer at the line's start,
-     * or at 0. If the pointer is already 0, it returns "" rather than null.
+     * or at 0. If the pointer is already 0, there is no line and it returns null.
      */
     public static String readLastLine(RandomAccessFile raf) throws IOException {
         List<Byte> list = new ArrayList<Byte>();
@@ -191,7 +191,7 @@ public class FanjianReadUtils {
             count++;
         }
         if (count <= 0) {
-            return "";
+            return null;
         }
         // The bytes were gathered in reverse order, so they are flipped before UTF-8 decoding.
         byte[] resultBytes = new byte[list.size()];

@@ -88,10 +88,10 @@ public class FanjianTranslateUtils {
     public static boolean isChinese(String character) {
         for (int i = 0; i < character.length(); i++) {
             char c = character.charAt(i);
-            // Each char is tested on its own, in the range U+4E00 up to but not including U+9FA5.
+            // Each char is tested on its own, in the range U+4E00 to U+9FA5 inclusive.
             // Anything outside, including the two halves of a surrogate pair, is not Chinese. An
             // empty string returns true.
-            if (!(0x4E00 <= c && c < 0x9FA5)) {
+            if (!(0x4E00 <= c && c <= 0x9FA5)) {
                 return false;
             }
         }
