@@ -46,6 +46,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
 import app.dict.common.data.util.AssetReader;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class HanziQueryFanjianFragment extends EasyFragment implements SwipeRefr
     IndexKeyListAdapter keyAdapter;
     IndexValueListAdapter<Pinyin> valueAdapter;
     HanziListAdapter resultAdapter;
+    Disposable requestDisposable;
 
     /**
      * Defaults for the arguments read in onViewCreated. The back action is shown only when
@@ -247,7 +249,10 @@ public class HanziQueryFanjianFragment extends EasyFragment implements SwipeRefr
             return;
         }
         refreshLayout.setRefreshing(true);
-        buildSearchPost(activity, valueAdapter.getSelectedItem().getPy(), resultAdapter.getPageSize(),  1)
+        if(requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
+        }
+        requestDisposable = buildSearchPost(activity, valueAdapter.getSelectedItem().getPy(), resultAdapter.getPageSize(),  1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<ListResult<Hanzi>>() {
                     @Override
@@ -276,7 +281,10 @@ public class HanziQueryFanjianFragment extends EasyFragment implements SwipeRefr
         if (ActivityUtils.isFinishing(activity)) {
             return;
         }
-        buildSearchPost(activity, valueAdapter.getSelectedItem().getPy(), resultAdapter.getPageSize(), resultAdapter.getPage() + 1)
+        if(requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
+        }
+        requestDisposable = buildSearchPost(activity, valueAdapter.getSelectedItem().getPy(), resultAdapter.getPageSize(), resultAdapter.getPage() + 1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<ListResult<Hanzi>>() {
                     @Override

@@ -46,6 +46,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
 import hanzi.data.AssetReader;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class HanziQueryKxzdFragment extends EasyFragment implements SwipeRefresh
     IndexKeyListAdapter keyAdapter;
     IndexValueListAdapter<Bushou> valueAdapter;
     HanziListAdapter hanziAdapter;
+    Disposable requestDisposable;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -229,7 +231,10 @@ public class HanziQueryKxzdFragment extends EasyFragment implements SwipeRefresh
         refreshLayout.setRefreshing(true);
         // This needs a selected radical, because getSelectedItem() is dereferenced directly. A
         // refresh always asks for page 1.
-        buildQueryPost(activity, valueAdapter.getSelectedItem().getBushou(), hanziAdapter.getPageSize(), 1).observeToEasyList(Hanzi.class)
+        if(requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
+        }
+        requestDisposable = buildQueryPost(activity, valueAdapter.getSelectedItem().getBushou(), hanziAdapter.getPageSize(), 1).observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<ListResult<Hanzi>>() {
                     @Override
                     public void accept(@NonNull ListResult<Hanzi> data) throws Throwable {
@@ -254,7 +259,10 @@ public class HanziQueryKxzdFragment extends EasyFragment implements SwipeRefresh
         }
         // The page number is read from the adapter once when the request is built and again when
         // the result arrives.
-        buildQueryPost(activity, valueAdapter.getSelectedItem().getBushou(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<ListResult<Hanzi>>() {
+        if(requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
+        }
+        requestDisposable = buildQueryPost(activity, valueAdapter.getSelectedItem().getBushou(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1).observeToEasyList(Hanzi.class).subscribe(new Consumer<ListResult<Hanzi>>() {
             @Override
             public void accept(@NonNull ListResult<Hanzi> data) throws Throwable {
                 showResult(data, hanziAdapter.getPage() + 1);

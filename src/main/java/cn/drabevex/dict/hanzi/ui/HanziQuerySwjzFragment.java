@@ -46,6 +46,7 @@ import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
 import app.dict.hanzi.core.util.AssetReader;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ public class HanziQuerySwjzFragment extends EasyFragment implements SwipeRefresh
     IndexKeyListAdapter indexKeyAdapter;
     IndexValueListAdapter<Pinyin> indexValueAdapter;
     HanziListAdapter hanziAdapter;
+    Disposable requestDisposable;
 
     /**
      * Defaults so onViewCreated always finds these arguments: no back action unless a caller sets
@@ -243,7 +245,10 @@ public class HanziQuerySwjzFragment extends EasyFragment implements SwipeRefresh
             return;
         }
         refreshLayout.setRefreshing(true);
-        buildHanziQueryPost(activity, indexValueAdapter.getSelectedItem().getPy(), hanziAdapter.getPageSize(), 1)
+        if(requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
+        }
+        requestDisposable = buildHanziQueryPost(activity, indexValueAdapter.getSelectedItem().getPy(), hanziAdapter.getPageSize(), 1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<ListResult<Hanzi>>() {
                     @Override
@@ -271,7 +276,10 @@ public class HanziQuerySwjzFragment extends EasyFragment implements SwipeRefresh
         if (ActivityUtils.isFinishing(activity)) {
             return;
         }
-        buildHanziQueryPost(activity, indexValueAdapter.getSelectedItem().getPy(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1)
+        if(requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
+        }
+        requestDisposable = buildHanziQueryPost(activity, indexValueAdapter.getSelectedItem().getPy(), hanziAdapter.getPageSize(), hanziAdapter.getPage() + 1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<ListResult<Hanzi>>() {
                     @Override
