@@ -105,6 +105,14 @@ public class SearchTest {
         shadowOf(activity).getNextStartedActivity();
         chips.getChildAt(0).performClick();
         assertEquals("国", shadowOf(activity).getNextStartedActivity().getStringExtra("zi"));
+        // clearing the box drops the search still running
+        EditText box = activity.findViewById(cn.drabevex.android.R.id.titlebar_search);
+        box.setText("s");
+        box.setText("");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows().size());
+        assertEquals(View.VISIBLE, history.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         activity.findViewById(R.id.fanjian_hanzi_query_history_delete).performClick();
         assertEquals(0, chips.getChildCount());

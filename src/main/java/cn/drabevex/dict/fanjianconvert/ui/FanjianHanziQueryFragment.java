@@ -340,8 +340,14 @@ public class FanjianHanziQueryFragment extends EasyFragment implements TextWatch
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Empty or whitespace-only input clears the results, which brings the history back.
+        // Empty or whitespace-only input clears the results, which brings the history back. A
+        // request still running is dropped, with its spinner, so its late response cannot refill
+        // the list.
         if (TextUtils.isEmpty(s) || TextUtils.isEmpty(s.toString().trim()) || s.length() <= 0) {
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+                mRefreshLayout.setRefreshing(false);
+            }
             mAdapter.clear();
             updateHistoryFlowLayout();
         } else {

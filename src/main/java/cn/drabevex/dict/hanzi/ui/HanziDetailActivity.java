@@ -92,7 +92,7 @@ public class HanziDetailActivity extends EasyActivity {
     }
 
     public void nextPage() {
-        if (viewPager.getCurrentItem() < viewPager.getChildCount() + 1) {
+        if (viewPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         }
     }

@@ -266,16 +266,19 @@ public class HanziFavoriteActivity extends EasyActivity implements SwipeRefreshL
                             public void onClick(View v) {
                                 // pass every listed character as "zi_pinyin" so the detail page can swipe through them
                                 List<String> ziNames = new ArrayList<>();
+                                int index = position;
                                 for (int i = 0; i < FavoriteListAdapter.this.getList().size(); i++) {
                                     // Catalog rows are skipped, so ziNames holds character rows
-                                    // only.
+                                    // only, and the index drops by one for each catalog row above.
                                     if (!JsonUtils.has(FavoriteListAdapter.this.getList().get(i), "catalog")) {
                                         ziNames.add(JsonUtils.getString(FavoriteListAdapter.this.getList().get(i), "zi", "") + "_" + JsonUtils.getString(FavoriteListAdapter.this.getList().get(i), "pinyin", ""));
+                                    } else if (i < position) {
+                                        index -= 1;
                                     }
                                 }
                                 // zi_index is sent as a string because the detail page reads it
                                 // with getString and parses it itself.
-                                activity.startActivity(new Intent(activity, HanziDetailActivity.class).putExtra("zi", hanzi.getZi()).putExtra("zi_list", JsonUtils.toJson(ziNames)).putExtra("zi_index", "" + position));
+                                activity.startActivity(new Intent(activity, HanziDetailActivity.class).putExtra("zi", hanzi.getZi()).putExtra("zi_list", JsonUtils.toJson(ziNames)).putExtra("zi_index", "" + index));
                             }
                         });
                     }

@@ -150,9 +150,8 @@ public class HanziQueryFragment extends EasyFragment implements TextWatcher, Loa
                 requestDisposable.dispose();
             }
             suggestRefreshLayout.setRefreshing(true);
-            // This sends the raw text, while performSearch and onLoadMore send
-            // AssetReader.formatKeyword of it.
-            requestDisposable = HanziApi.search(activity, text.toString(), hanziAdapter.getPageSize(), 1)
+            // This sends AssetReader.formatKeyword of the text, as performSearch and onLoadMore do.
+            requestDisposable = HanziApi.search(activity, AssetReader.formatKeyword(text.toString()), hanziAdapter.getPageSize(), 1)
                 .observeToEasyList(Hanzi.class)
                 .subscribe(new Consumer<ListResult<Hanzi>>() {
                     @Override
@@ -166,10 +165,23 @@ public class HanziQueryFragment extends EasyFragment implements TextWatcher, Loa
                     }
                 });
         } else {
-            // The adapter is cleared first so showHistory sees zero items and shows the history
-            // panel.
+            // A search still running is dropped, with its spinner, so its late response cannot
+            // refill the list. The adapter is cleared first so showHistory sees zero items and
+            // shows the history panel.
+            if(requestDisposable != null && !requestDisposable.isDisposed()) {
+                requestDisposable.dispose();
+                suggestRefreshLayout.setRefreshing(false);
+            }
             hanziAdapter.clear();
             showHistory();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
         }
     }
 
@@ -251,8 +263,8 @@ public class HanziQueryFragment extends EasyFragment implements TextWatcher, Loa
                         // showHistory in onResume then lists it when the user comes back.
                         SearchHistory.add(activity, hanzi.getZi());
                         List<String> ziList = new ArrayList<>();
-                        // newPosition is lowered once for every non-Hanzi item anywhere in the
-                        // list. For example, position 5 with one non-Hanzi item gives index 4 into
+                        // newPosition is lowered once for every non-Hanzi item above the row. For
+                        // example, position 5 with one non-Hanzi item above it gives index 4 into
                         // ziList.
                         int newPosition = position;
                         for(int i = 0; i < getItems().size(); i++) {
@@ -260,7 +272,7 @@ public class HanziQueryFragment extends EasyFragment implements TextWatcher, Loa
                                 // Each entry is zi and pinyin joined by "_". The detail screen
                                 // gets the whole list as JSON, plus this row's index as a string.
                                 ziList.add(((Hanzi) getItems().get(i)).getZi() + "_" + ((Hanzi) getItems().get(i)).getPinyin());
-                            } else {
+                            } else if(i < position) {
                                 newPosition--;
                             }
                         }
