@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.R;
 import cn.drabevex.easyandroid.bind.ViewFindUtils;
+import cn.drabevex.easyandroid.util.ToastUtils;
 import cn.drabevex.easyandroid.util.file.FileUtils;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
@@ -121,15 +122,19 @@ public class EasyFileChooseActivity extends EasyActivity {
             @Override
             public void accept(List<File> files) throws Throwable {
                 adapter.setItems(files);
-                // pathText holds the current directory and is set only after a load succeeds. Back
-                // navigation and the confirm action read it back.
+                // pathText holds the current directory and is set once a load ends. Back navigation
+                // and the confirm action read it back.
                 pathText.setText(file.getAbsolutePath());
                 refreshLayout.setRefreshing(false);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
-
+                // A folder that cannot be listed stays empty: its path is shown, loading stops and
+                // the failure is told.
+                pathText.setText(file.getAbsolutePath());
+                refreshLayout.setRefreshing(false);
+                ToastUtils.show(activity, R.string.easy_list_error);
             }
         });
     }
