@@ -170,7 +170,7 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
             long length = (new File(inputFilePath)).length();
             progressBar.setVisibility(View.VISIBLE);
             // Progress is counted in bytes, so the bar's max is the input length in bytes.
-            progressBar.setMax((int) (length));
+            progressBar.setMax((int) length);
             progressBar.setProgress(0);
             progressBarText.setVisibility(View.VISIBLE);
             progressBarText.setText("");

@@ -32,7 +32,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
 
         setContentView(R.layout.fanjian_hanzi_detail_setting_activity);
 
-        TitleBar titleBar = (TitleBar)ViewFindUtils.findView(view, R.id.titlebar);
+        TitleBar titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         if(titleBar != null){
             titleBar.setTitle(R.string.setting_show_title);
             titleBar.setLeftAction(new TitleBar.BackAction(activity));
@@ -98,7 +98,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
         // was never written.
         ViewFindUtils.setBackgroundColor(view, R.id.setting_read_background, Color.parseColor(PreferencesUtils.get(activity, "read_background", "#FFFFFF")));
 
-        SwitchCompat showZhuyin = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_zhuyin);
+        SwitchCompat showZhuyin = ViewFindUtils.findView(activity, R.id.setting_show_zhuyin);
         // The switch is checked before its listener is attached, so restoring the saved state does
         // not write it back. Each switch below follows the same order. Unset defaults are off for
         // zhuyin and on for every other section.
@@ -112,7 +112,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showCangjie = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_cangjie);
+        SwitchCompat showCangjie = ViewFindUtils.findView(activity, R.id.setting_show_cangjie);
         showCangjie.setChecked(PreferencesUtils.get(activity, "setting_show_cangjie", true));
         showCangjie.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -121,7 +121,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showUnicode = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_unicode);
+        SwitchCompat showUnicode = ViewFindUtils.findView(activity, R.id.setting_show_unicode);
         showUnicode.setChecked(PreferencesUtils.get(activity, "setting_show_unicode", true));
         showUnicode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -130,7 +130,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showSijiao = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_sijiao);
+        SwitchCompat showSijiao = ViewFindUtils.findView(activity, R.id.setting_show_sijiao);
         showSijiao.setChecked(PreferencesUtils.get(activity, "setting_show_sijiao", true));
         showSijiao.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -139,7 +139,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showZhengma = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_zhengma);
+        SwitchCompat showZhengma = ViewFindUtils.findView(activity, R.id.setting_show_zhengma);
         showZhengma.setChecked(PreferencesUtils.get(activity, "setting_show_zhengma", true));
         showZhengma.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -148,7 +148,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showBishun = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_bishun);
+        SwitchCompat showBishun = ViewFindUtils.findView(activity, R.id.setting_show_bishun);
         showBishun.setChecked(PreferencesUtils.get(activity, "setting_show_bishun", true));
         showBishun.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -157,7 +157,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showXXJS = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_xxjs);
+        SwitchCompat showXXJS = ViewFindUtils.findView(activity, R.id.setting_show_xxjs);
         showXXJS.setChecked(PreferencesUtils.get(activity, "setting_show_xxjs", true));
         showXXJS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -166,7 +166,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showKxzd = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_kxzd);
+        SwitchCompat showKxzd = ViewFindUtils.findView(activity, R.id.setting_show_kxzd);
         showKxzd.setChecked(PreferencesUtils.get(activity, "setting_show_kxzd", true));
         showKxzd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -175,7 +175,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showSwjz = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_swjz);
+        SwitchCompat showSwjz = ViewFindUtils.findView(activity, R.id.setting_show_swjz);
         showSwjz.setChecked(PreferencesUtils.get(activity, "setting_show_swjz", true));
         showSwjz.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -184,7 +184,7 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showEnglist = (SwitchCompat)ViewFindUtils.findView(activity, R.id.setting_show_english);
+        SwitchCompat showEnglist = ViewFindUtils.findView(activity, R.id.setting_show_english);
         showEnglist.setChecked(PreferencesUtils.get(activity, "setting_show_english", true));
         showEnglist.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

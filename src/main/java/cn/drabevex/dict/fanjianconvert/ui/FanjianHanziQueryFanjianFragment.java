@@ -139,7 +139,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
                 if (key != null && list != null && list.size() > 0) {
                     clear();
                     for (Pinyin item : list) {
-                        if (TextUtils.equals(key, ((Pinyin) item).getLetter())) {
+                        if (TextUtils.equals(key, item.getLetter())) {
                             addItem(item);
                         }
                     }

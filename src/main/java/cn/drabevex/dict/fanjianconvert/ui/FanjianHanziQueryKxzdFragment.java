@@ -328,7 +328,7 @@ public class FanjianHanziQueryKxzdFragment extends EasyFragment implements Swipe
         map.put("count", count + "");
         // Pages below 1 are sent as 1. For example, 0 or -3 both become "1".
         map.put("page", page < 1 ? "1" : "" + page);
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/dict/hanziQuerybskxzd")).params(map);
+        return EasyHttp.post(context).url("/api/dict/hanziQuerybskxzd").params(map);
     }
 
     public static class HanziListAdapter extends CommonHeaderFooterAdapter<Hanzi> {

@@ -87,8 +87,8 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         super.onViewCreated(view, savedInstanceState);
 
 
-        loadingLayout = (LoadingLayout) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_loading_layout);
-        titleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        loadingLayout = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_loading_layout);
+        titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         titleBar.setTitle(BundleUtils.getExtra(getArguments(), "title", ""));
         if (TextUtils.equals(BundleUtils.getExtra(getArguments(), "showBackAction", ""), "1")) {
             titleBar.setLeftAction(new TitleBar.BackAction(activity));
@@ -99,9 +99,9 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
                 FanjianHanziQueryPinyinFragment.this.startActivity(new Intent(FanjianHanziQueryPinyinFragment.this.activity, FanjianHanziQueryActivity.class));
             }
         });
-        subtitle1View = (TextView) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_subtitle_1);
-        subtitle2View = (TextView) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_subtitle_2);
-        subtitle3View = (TextView) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_subtitle_3);
+        subtitle1View = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_subtitle_1);
+        subtitle2View = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_subtitle_2);
+        subtitle3View = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_subtitle_3);
         subtitle1View.setText(BundleUtils.getExtra(getArguments(), "subtitle1", ""));
         subtitle2View.setText(BundleUtils.getExtra(getArguments(), "subtitle2", ""));
         subtitle3View.setText(BundleUtils.getExtra(getArguments(), "subtitle3", ""));
@@ -121,7 +121,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
                 return "";
             }
         };
-        indexKeyRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_recyclerview_1);
+        indexKeyRecyclerView = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_recyclerview_1);
         indexKeyRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         indexKeyRecyclerView.setAdapter(indexKeyAdapter);
 
@@ -175,7 +175,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
                 return "";
             }
         };
-        pinyinRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_recyclerview_2);
+        pinyinRecyclerView = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_recyclerview_2);
         pinyinRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         pinyinRecyclerView.setAdapter(pinyinAdapter);
 
@@ -200,11 +200,11 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
                 return "";
             }
         };
-        hanziRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_recyclerview_3);
+        hanziRecyclerView = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_recyclerview_3);
         hanziRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         hanziRecyclerView.setAdapter(hanziAdapter);
         // 刷新
-        refreshLayout = (RefreshLayout) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_refreshlayout);
+        refreshLayout = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_refreshlayout);
         refreshLayout.setRefreshEnabled(true);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(hanziRecyclerView, this);
@@ -217,7 +217,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         pinyinAdapter.filterList(indexKeyAdapter.getItem(0));
         pinyinAdapter.setSelectItem(pinyinAdapter.getItem(0));
 
-        SwitchCompat filterSwitch = (SwitchCompat) ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_filter_tips);
+        SwitchCompat filterSwitch = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_filter_tips);
         // Only the stored value "1" counts as on. Turning the switch off stores an empty string.
         filterSwitch.setChecked(TextUtils.equals(PreferencesUtils.get(activity, "search_changyong", ""), "1"));
         filterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -87,7 +87,7 @@ public class FanjianHanziQuerySwjzFragment extends EasyFragment implements Swipe
 
         loadingLayout = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_loading_layout);
 
-        titleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         titleBar.setTitle(BundleUtils.getExtra(getArguments(), "title" , ""));
         if(TextUtils.equals(BundleUtils.getExtra(getArguments(), "showBackAction" , ""), "1")) {
             titleBar.setLeftAction(new TitleBar.BackAction(activity));
@@ -381,6 +381,6 @@ public class FanjianHanziQuerySwjzFragment extends EasyFragment implements Swipe
         params.put("py", py);
         params.put("count", pageSize + "");
         params.put("page", (page < 1 ? "1" : (page + "")));
-        return ((EasyHttpPost)EasyHttp.post(context).url("/api/dict/hanziQuerypyswjz")).params(params);
+        return EasyHttp.post(context).url("/api/dict/hanziQuerypyswjz").params(params);
     }
 }

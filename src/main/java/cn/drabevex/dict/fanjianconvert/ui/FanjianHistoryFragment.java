@@ -47,11 +47,11 @@ public class FanjianHistoryFragment extends EasyFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(view, cn.drabevex.android.R.id.loading_layout);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(view, cn.drabevex.android.R.id.refresh_layout);
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(view, cn.drabevex.android.R.id.swipe_target);
+        mLoadingLayout = ViewFindUtils.findView(view, cn.drabevex.android.R.id.loading_layout);
+        mRefreshLayout = ViewFindUtils.findView(view, cn.drabevex.android.R.id.refresh_layout);
+        mRecyclerView = ViewFindUtils.findView(view, cn.drabevex.android.R.id.swipe_target);
 
-        TitleBar titlebar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        TitleBar titlebar = ViewFindUtils.findView(view, R.id.titlebar);
         titlebar.setTitle(R.string.fanjian_home_history);
         titlebar.setLeftAction(new TitleBar.BackAction(activity));
         titlebar.setRightAction(new TitleBar.AbstractAction(R.drawable.ic_action_del2) {

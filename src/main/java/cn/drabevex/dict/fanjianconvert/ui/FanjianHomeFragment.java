@@ -58,7 +58,7 @@ public class FanjianHomeFragment extends EasyFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TitleBar titlebar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        TitleBar titlebar = ViewFindUtils.findView(view, R.id.titlebar);
         titlebar.setTitle(R.string.app_name);
 
         ViewFindUtils.setOnClickListener(view, R.id.fanjian_home_translate, this);
@@ -89,7 +89,7 @@ public class FanjianHomeFragment extends EasyFragment implements View.OnClickLis
         // VIP users, and the listener hides it on failure and shows it once an ad opens.
         if (!ChannelUtils.isChannelGoogle(activity)) {
             ViewFindUtils.setVisible(view, R.id.fanjian_home_ad_layout, !UserBaseUtils.isVip(activity));
-            new AdPlus().vipGet(true).loadBannerAd(activity, (ViewGroup) ViewFindUtils.findView(view, R.id.fanjian_home_ad_layout), new AdPlus.AdPlusListener() {
+            new AdPlus().vipGet(true).loadBannerAd(activity, ViewFindUtils.findView(view, R.id.fanjian_home_ad_layout), new AdPlus.AdPlusListener() {
                 @Override
                 public void onAdFailed(String adId, int code, String message) {
                     ViewFindUtils.setVisibility(FanjianHomeFragment.this.view, R.id.fanjian_home_ad_layout, View.GONE);

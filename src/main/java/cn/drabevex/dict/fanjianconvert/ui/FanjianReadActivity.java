@@ -111,7 +111,7 @@ public class FanjianReadActivity extends EasyActivity {
 
         setContentView(R.layout.fanjian_read_activity);
 
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.fanjian_read_recyclerView);
+        mRecyclerView = ViewFindUtils.findView(view, R.id.fanjian_read_recyclerView);
         mRecyclerView.setOnFlingListener(null);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false) {
             @Override
@@ -150,13 +150,13 @@ public class FanjianReadActivity extends EasyActivity {
         }).setCheckRepeat(false);
         mRecyclerView.setAdapter(mAdapter);
 
-        titleLayout = (ViewGroup) ViewFindUtils.findView(view, R.id.title_layout);
+        titleLayout = ViewFindUtils.findView(view, R.id.title_layout);
         titleLayout.setBackgroundColor(Color.parseColor(themeColor));
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
         mTitleBar.showDividerLine(10, cn.drabevex.android.R.color.white);
         mTitleBar.setTitle(R.string.fanjian_read_mode);
         mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
-        mSettingLayout = (LinearLayout) ViewFindUtils.findView(view, R.id.fanjian_read_setting_layout);
+        mSettingLayout = ViewFindUtils.findView(view, R.id.fanjian_read_setting_layout);
         mSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class FanjianReadActivity extends EasyActivity {
             }
         });
         mSettingLayout.setBackgroundColor(Color.parseColor(themeColor));
-        mControlLayout = (LinearLayout) ViewFindUtils.findView(view, R.id.fanjian_read_control_layout);
+        mControlLayout = ViewFindUtils.findView(view, R.id.fanjian_read_control_layout);
         // The empty listener consumes taps so they do not fall through to the page underneath and
         // toggle the bars.
         mControlLayout.setOnClickListener(new View.OnClickListener() {
@@ -219,11 +219,11 @@ public class FanjianReadActivity extends EasyActivity {
             }
         });
 
-        outputText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_output);
+        outputText = ViewFindUtils.findView(view, R.id.fanjian_read_output);
         outputText.setMovementMethod(new LinkMovementMethod());
         outputText.setHighlightColor(Color.parseColor("#ffa0a0"));
-        textsizeText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_text_size_tips);
-        textSizeSeekBar = (SeekBar) ViewFindUtils.findView(view, R.id.fanjian_read_text_size_seek_bar);
+        textsizeText = ViewFindUtils.findView(view, R.id.fanjian_read_text_size_tips);
+        textSizeSeekBar = ViewFindUtils.findView(view, R.id.fanjian_read_text_size_seek_bar);
         textSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -257,8 +257,8 @@ public class FanjianReadActivity extends EasyActivity {
         });
         textSizeSeekBar.setOnClickListener(null);
 
-        paragraphSpacingText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_paragraph_spacing_tips);
-        paragraphSpacingSeekBar = (SeekBar) ViewFindUtils.findView(view, R.id.fanjian_read_paragraph_spacing_seek_bar);
+        paragraphSpacingText = ViewFindUtils.findView(view, R.id.fanjian_read_paragraph_spacing_tips);
+        paragraphSpacingSeekBar = ViewFindUtils.findView(view, R.id.fanjian_read_paragraph_spacing_seek_bar);
         paragraphSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -282,8 +282,8 @@ public class FanjianReadActivity extends EasyActivity {
         });
         paragraphSpacingSeekBar.setOnClickListener(null);
 
-        lineSpacingText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_line_spacing_tips);
-        lineSpacingSeekBar = (SeekBar) ViewFindUtils.findView(view, R.id.fanjian_read_line_spacing_seek_bar);
+        lineSpacingText = ViewFindUtils.findView(view, R.id.fanjian_read_line_spacing_tips);
+        lineSpacingSeekBar = ViewFindUtils.findView(view, R.id.fanjian_read_line_spacing_seek_bar);
         lineSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -314,8 +314,8 @@ public class FanjianReadActivity extends EasyActivity {
         });
         lineSpacingSeekBar.setOnClickListener(null);
 
-        letterSpacingText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_letter_spacing_tips);
-        letterSpacingSeekBar = (SeekBar) ViewFindUtils.findView(view, R.id.fanjian_read_letter_spacing_seek_bar);
+        letterSpacingText = ViewFindUtils.findView(view, R.id.fanjian_read_letter_spacing_tips);
+        letterSpacingSeekBar = ViewFindUtils.findView(view, R.id.fanjian_read_letter_spacing_seek_bar);
         letterSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -348,7 +348,7 @@ public class FanjianReadActivity extends EasyActivity {
         });
         letterSpacingSeekBar.setOnClickListener(null);
 
-        textColorText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_text_color_textview);
+        textColorText = ViewFindUtils.findView(view, R.id.fanjian_read_text_color_textview);
         textColorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,7 +369,7 @@ public class FanjianReadActivity extends EasyActivity {
                         .show(activity);
             }
         });
-        bgColorText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_bg_color_textview);
+        bgColorText = ViewFindUtils.findView(view, R.id.fanjian_read_bg_color_textview);
         bgColorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,7 +396,7 @@ public class FanjianReadActivity extends EasyActivity {
                         .show(activity);
             }
         });
-        alignRightSwitch = (SwitchCompat) ViewFindUtils.findView(view, R.id.fanjian_read_align_right_switch);
+        alignRightSwitch = ViewFindUtils.findView(view, R.id.fanjian_read_align_right_switch);
         alignRightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

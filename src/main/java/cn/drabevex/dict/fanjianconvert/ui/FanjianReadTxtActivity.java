@@ -84,7 +84,7 @@ public class FanjianReadTxtActivity extends EasyActivity {
         }
         setContentView(R.layout.fanjian_read_txt_activity);
 
-        mTxtReaderView = (TxtReaderView) ViewFindUtils.findView(view, R.id.fanjian_read_txt_readerview);
+        mTxtReaderView = ViewFindUtils.findView(view, R.id.fanjian_read_txt_readerview);
         mTxtReaderView.setOnCenterAreaClickListener(new ICenterAreaClickListener() {
             @Override
             public boolean onCenterClick(float v) {
@@ -146,15 +146,15 @@ public class FanjianReadTxtActivity extends EasyActivity {
             }
         });
 
-        titleLayout = (ViewGroup) ViewFindUtils.findView(view, R.id.title_layout);
+        titleLayout = ViewFindUtils.findView(view, R.id.title_layout);
         titleLayout.setBackgroundColor(Color.parseColor(themeColor));
 
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
         mTitleBar.showDividerLine(10, cn.drabevex.android.R.color.white);
         mTitleBar.setTitle(R.string.fanjian_read_mode);
         mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
 
-        mSettingLayout = (LinearLayout) ViewFindUtils.findView(view, R.id.fanjian_read_setting_layout);
+        mSettingLayout = ViewFindUtils.findView(view, R.id.fanjian_read_setting_layout);
         // The empty listener makes the panel clickable, so taps on it are consumed and don't reach
         // the reader view behind it.
         mSettingLayout.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class FanjianReadTxtActivity extends EasyActivity {
         });
         mSettingLayout.setBackgroundColor(Color.parseColor(themeColor));
 
-        mControlLayout = (LinearLayout) ViewFindUtils.findView(view, R.id.fanjian_read_control_layout);
+        mControlLayout = ViewFindUtils.findView(view, R.id.fanjian_read_control_layout);
         mControlLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,7 +174,7 @@ public class FanjianReadTxtActivity extends EasyActivity {
         });
         mControlLayout.setBackgroundColor(Color.WHITE);
 
-        mSilderLayout = (LinearLayout) ViewFindUtils.findView(view, R.id.fanjian_read_silder_layout);
+        mSilderLayout = ViewFindUtils.findView(view, R.id.fanjian_read_silder_layout);
         mSilderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,8 +252,8 @@ public class FanjianReadTxtActivity extends EasyActivity {
                 mSettingLayout.setTranslationZ(mSettingLayout.getTranslationZ() == 1f ? -1f : 1f);
             }
         });
-        textsizeText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_text_size_tips);
-        textSizeSeekBar = (SeekBar) ViewFindUtils.findView(view, R.id.fanjian_read_text_size_seek_bar);
+        textsizeText = ViewFindUtils.findView(view, R.id.fanjian_read_text_size_tips);
+        textSizeSeekBar = ViewFindUtils.findView(view, R.id.fanjian_read_text_size_seek_bar);
         textSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -287,8 +287,8 @@ public class FanjianReadTxtActivity extends EasyActivity {
         });
         textSizeSeekBar.setOnClickListener(null);
 
-        paragraphSpacingText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_paragraph_spacing_tips);
-        paragraphSpacingSeekBar = (SeekBar) ViewFindUtils.findView(view, R.id.fanjian_read_paragraph_spacing_seek_bar);
+        paragraphSpacingText = ViewFindUtils.findView(view, R.id.fanjian_read_paragraph_spacing_tips);
+        paragraphSpacingSeekBar = ViewFindUtils.findView(view, R.id.fanjian_read_paragraph_spacing_seek_bar);
         paragraphSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -319,8 +319,8 @@ public class FanjianReadTxtActivity extends EasyActivity {
         });
         paragraphSpacingSeekBar.setOnClickListener(null);
 
-        lineSpacingText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_line_spacing_tips);
-        lineSpacingSeekBar = (SeekBar) ViewFindUtils.findView(view, R.id.fanjian_read_line_spacing_seek_bar);
+        lineSpacingText = ViewFindUtils.findView(view, R.id.fanjian_read_line_spacing_tips);
+        lineSpacingSeekBar = ViewFindUtils.findView(view, R.id.fanjian_read_line_spacing_seek_bar);
         lineSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -348,8 +348,8 @@ public class FanjianReadTxtActivity extends EasyActivity {
         });
         lineSpacingSeekBar.setOnClickListener(null);
 
-        letterSpacingText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_letter_spacing_tips);
-        letterSpacingSeekBar = (SeekBar) ViewFindUtils.findView(view, R.id.fanjian_read_letter_spacing_seek_bar);
+        letterSpacingText = ViewFindUtils.findView(view, R.id.fanjian_read_letter_spacing_tips);
+        letterSpacingSeekBar = ViewFindUtils.findView(view, R.id.fanjian_read_letter_spacing_seek_bar);
         letterSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -374,7 +374,7 @@ public class FanjianReadTxtActivity extends EasyActivity {
         });
         letterSpacingSeekBar.setOnClickListener(null);
 
-        textColorText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_text_color_textview);
+        textColorText = ViewFindUtils.findView(view, R.id.fanjian_read_text_color_textview);
         textColorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -396,7 +396,7 @@ public class FanjianReadTxtActivity extends EasyActivity {
                         .show(activity);
             }
         });
-        bgColorText = (TextView) ViewFindUtils.findView(view, R.id.fanjian_read_bg_color_textview);
+        bgColorText = ViewFindUtils.findView(view, R.id.fanjian_read_bg_color_textview);
         bgColorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -420,7 +420,7 @@ public class FanjianReadTxtActivity extends EasyActivity {
                         .show(activity);
             }
         });
-        alignRightSwitch = (SwitchCompat) ViewFindUtils.findView(view, R.id.fanjian_read_align_right_switch);
+        alignRightSwitch = ViewFindUtils.findView(view, R.id.fanjian_read_align_right_switch);
         alignRightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -64,7 +64,7 @@ public class FanjianTranslateFragment extends EasyFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TitleBar titleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        TitleBar titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         titleBar.showDividerLine(10, cn.drabevex.android.R.color.white);
         titleBar.setTitle(R.string.fanjian_home_translate);
         titleBar.setLeftAction(new TitleBar.BackAction(activity));
@@ -76,12 +76,12 @@ public class FanjianTranslateFragment extends EasyFragment implements View.OnCli
                 mInputText.setText("");
             }
         });
-        mOutputText=(TextView)ViewFindUtils.findView(view,R.id.fanjian_translate_edit_output);
+        mOutputText=ViewFindUtils.findView(view,R.id.fanjian_translate_edit_output);
         // Lets clickable spans in the translated output react to taps. The highlight colour is the
         // pressed-link background.
         mOutputText.setMovementMethod(new LinkMovementMethod());
         mOutputText.setHighlightColor(Color.parseColor("#ffa0a0"));
-        mInputText=(EditText)ViewFindUtils.findView(view,R.id.fanjian_translate_edit_input);
+        mInputText=ViewFindUtils.findView(view,R.id.fanjian_translate_edit_input);
         // Translation runs on every change, but history is written only after 1500 ms without
         // another edit. For example, three keystrokes 500 ms apart give one history entry, 1500 ms
         // after the last one.
@@ -162,7 +162,7 @@ public class FanjianTranslateFragment extends EasyFragment implements View.OnCli
     @Override
     public void onInitData() {
         super.onInitData();
-        new AdPlus().vipGet(true).loadBannerAd(activity,(ViewGroup)ViewFindUtils.findView(view,R.id.fanjian_translate_ad_layout),null);
+        new AdPlus().vipGet(true).loadBannerAd(activity,ViewFindUtils.findView(view,R.id.fanjian_translate_ad_layout),null);
     }
 
     @Override
