@@ -140,7 +140,7 @@ public class FanjianConvertFragment extends EasyFragment implements View.OnClick
                     } else if (which == 2) {
                         FanjianConvertUtils.setConvertType(activity, "t2s");
                     }
-                    ViewFindUtils.setText(FanjianConvertFragment.this.view, R.id.fanjian_convert_output_mode, FanjianConvertUtils.getConvertTypeText(activity));
+                    ViewFindUtils.setText(view, R.id.fanjian_convert_output_mode, FanjianConvertUtils.getConvertTypeText(activity));
                 }
             }).show(activity);
         }

@@ -102,7 +102,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
         titleBar.setRightAction(new TitleBar.AbstractAction(cn.drabevex.android.R.drawable.ic_action_search) {
             @Override
             public void performAction(View view) {
-                FanjianHanziQueryFanjianFragment.this.startActivity(new Intent(FanjianHanziQueryFanjianFragment.this.activity, FanjianHanziQueryActivity.class));
+                startActivity(new Intent(activity, FanjianHanziQueryActivity.class));
             }
         });
         subtitle1 = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_subtitle_1);
@@ -151,7 +151,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
                     setSelectItem(getList().get(0));
                     recyclerView2.scrollToPosition(0);
                     adapter3.clear();
-                    FanjianHanziQueryFanjianFragment.this.initData();
+                    initData();
                 }
             }
 
@@ -173,7 +173,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
             @Override
             public void refresh() {
                 // A new syllable was chosen, so its characters are loaded from page 1.
-                FanjianHanziQueryFanjianFragment.this.onRefresh();
+                onRefresh();
             }
         };
         recyclerView2 = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_recyclerview_2);
@@ -204,7 +204,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferencesUtils.set(activity, "search_changyong", isChecked ? "1" : "");
-                FanjianHanziQueryFanjianFragment.this.onRefresh();
+                onRefresh();
             }
         });
     }

@@ -98,7 +98,7 @@ public class FanjianHanziQueryKxzdFragment extends EasyFragment implements Swipe
         titleBar.setRightAction(new TitleBar.AbstractAction(cn.drabevex.android.R.drawable.ic_action_search) {
             @Override
             public void performAction(View view) {
-                FanjianHanziQueryKxzdFragment.this.startActivity(new Intent(FanjianHanziQueryKxzdFragment.this.activity, FanjianHanziQueryActivity.class));
+                startActivity(new Intent(activity, FanjianHanziQueryActivity.class));
             }
         });
 
@@ -154,7 +154,7 @@ public class FanjianHanziQueryKxzdFragment extends EasyFragment implements Swipe
                     setSelectItem(getList().get(0));
                     recyclerView2.scrollToPosition(0);
                     adapter3.clear();
-                    FanjianHanziQueryKxzdFragment.this.initData();
+                    initData();
                 }
             }
 
@@ -176,7 +176,7 @@ public class FanjianHanziQueryKxzdFragment extends EasyFragment implements Swipe
             @Override
             public void refresh(){
                 // Tapping a radical reloads page 1 of its characters.
-                FanjianHanziQueryKxzdFragment.this.onRefresh();
+                onRefresh();
             }
         };
 

@@ -96,7 +96,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         titleBar.setRightAction(new TitleBar.AbstractAction(cn.drabevex.android.R.drawable.ic_action_search) {
             @Override
             public void performAction(View view) {
-                FanjianHanziQueryPinyinFragment.this.startActivity(new Intent(FanjianHanziQueryPinyinFragment.this.activity, FanjianHanziQueryActivity.class));
+                startActivity(new Intent(activity, FanjianHanziQueryActivity.class));
             }
         });
         subtitle1View = ViewFindUtils.findView(view, R.id.fanjian_hanzi_query_simple_subtitle_1);
@@ -113,7 +113,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
             public void refresh() {
                 // Picking a letter refilters the pinyin column, which then selects its first
                 // pinyin and reloads the hanzi.
-                FanjianHanziQueryPinyinFragment.this.pinyinAdapter.filterList(this.select);
+                pinyinAdapter.filterList(select);
             }
 
             @Override
@@ -147,9 +147,9 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
                 // page 1 after the old results are cleared.
                 if (getList().size() > 0) {
                     setSelectItem(getList().get(0));
-                    FanjianHanziQueryPinyinFragment.this.pinyinRecyclerView.scrollToPosition(0);
-                    FanjianHanziQueryPinyinFragment.this.hanziAdapter.clear();
-                    FanjianHanziQueryPinyinFragment.this.loadWithNetworkCheck();
+                    pinyinRecyclerView.scrollToPosition(0);
+                    hanziAdapter.clear();
+                    loadWithNetworkCheck();
                 }
             }
 
@@ -167,7 +167,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
             @Override
             public void refresh() {
                 // Picking a pinyin reloads its hanzi from page 1.
-                FanjianHanziQueryPinyinFragment.this.onRefresh();
+                onRefresh();
             }
 
             @Override
@@ -186,7 +186,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
                 super.convert(holder, hanzi, position);
                 // The pinyin line, which the base class fills with the label, a colon and the
                 // pinyin, is shown in the accent color.
-                ((TextView) holder.getView(R.id.fanjian_hanzi_list_item_pinyin)).setTextColor(ContextCompat.getColor(FanjianHanziQueryPinyinFragment.this.activity, R.color.tc_color));
+                ((TextView) holder.getView(R.id.fanjian_hanzi_list_item_pinyin)).setTextColor(ContextCompat.getColor(activity, R.color.tc_color));
             }
 
             @Override
@@ -223,9 +223,9 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         filterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferencesUtils.set(FanjianHanziQueryPinyinFragment.this.activity, "search_changyong", isChecked ? "1" : "");
+                PreferencesUtils.set(activity, "search_changyong", isChecked ? "1" : "");
                 // The list is reloaded from page 1 after the preference changes.
-                FanjianHanziQueryPinyinFragment.this.onRefresh();
+                onRefresh();
             }
         });
     }
@@ -239,7 +239,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         hanziAdapter.setPageItems(activity, loadingLayout, refreshLayout, hanziRecyclerView, result.code, result.message, result.list, page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FanjianHanziQueryPinyinFragment.this.onRefresh();
+                onRefresh();
             }
         });
     }
@@ -281,7 +281,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
             loadingLayout.showText(getString(cn.drabevex.android.R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FanjianHanziQueryPinyinFragment.this.loadWithNetworkCheck();
+                    loadWithNetworkCheck();
                 }
             });
         }

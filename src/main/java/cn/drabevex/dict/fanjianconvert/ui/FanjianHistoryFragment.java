@@ -62,11 +62,11 @@ public class FanjianHistoryFragment extends EasyFragment {
                 if (ClickUtils.isFastClick()) {
                     return;
                 }
-                FanjianHistoryUtils.clear(FanjianHistoryFragment.this.activity);
+                FanjianHistoryUtils.clear(activity);
                 // After clearing, the reload receives whatever list() now returns, which lets the
                 // adapter show its empty-state text. Its click listener retries by running
                 // onResume again.
-                mAdapter.setPageItems(FanjianHistoryFragment.this.activity, mLoadingLayout, mRefreshLayout, mRecyclerView, 0, "什么都没有", FanjianHistoryUtils.list(FanjianHistoryFragment.this.activity), 1, new View.OnClickListener() {
+                mAdapter.setPageItems(activity, mLoadingLayout, mRefreshLayout, mRecyclerView, 0, "什么都没有", FanjianHistoryUtils.list(activity), 1, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onResume();

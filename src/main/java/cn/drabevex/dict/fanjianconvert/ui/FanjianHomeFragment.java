@@ -92,12 +92,12 @@ public class FanjianHomeFragment extends EasyFragment implements View.OnClickLis
             new AdPlus().vipGet(true).loadBannerAd(activity, ViewFindUtils.findView(view, R.id.fanjian_home_ad_layout), new AdPlus.AdPlusListener() {
                 @Override
                 public void onAdFailed(String adId, int code, String message) {
-                    ViewFindUtils.setVisibility(FanjianHomeFragment.this.view, R.id.fanjian_home_ad_layout, View.GONE);
+                    ViewFindUtils.setVisibility(view, R.id.fanjian_home_ad_layout, View.GONE);
                 }
 
                 @Override
                 public void onAdOpened(String adId) {
-                    ViewFindUtils.setVisibility(FanjianHomeFragment.this.view, R.id.fanjian_home_ad_layout, View.VISIBLE);
+                    ViewFindUtils.setVisibility(view, R.id.fanjian_home_ad_layout, View.VISIBLE);
                 }
             });
         }
