@@ -1,5 +1,6 @@
 package cn.drabevex.dict.fanjianconvert.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -71,6 +72,6 @@ public class FanjianHanziQueryActivity extends EasyActivity {
         // applies it synchronously, and allowing state loss lets the commit go through even after
         // state was saved.
         getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, fragment).disallowAddToBackStack().commitNowAllowingStateLoss();
-        activity.setNavigationBar(-1, null, null);
+        activity.setNavigationBar(Color.WHITE, null, null);
     }
 }

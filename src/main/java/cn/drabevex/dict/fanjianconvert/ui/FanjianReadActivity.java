@@ -516,7 +516,7 @@ public class FanjianReadActivity extends EasyActivity {
             titleLayout.setTranslationZ(1);
             mControlLayout.setTranslationZ(1);
             mSettingLayout.setTranslationZ(-1);
-            setStatusBar(0, null);
+            setStatusBar(Color.TRANSPARENT, null);
             // 修改导航状态栏颜色
             setNavigationBar(Color.parseColor(themeColor), ViewFindUtils.findView(view, R.id.fanjian_read_control_layout), null);
         }
