@@ -157,9 +157,9 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showXXJS = ViewFindUtils.findView(activity, R.id.setting_show_xxjs);
-        showXXJS.setChecked(PreferencesUtils.get(activity, "setting_show_xxjs", true));
-        showXXJS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        SwitchCompat showXxjs = ViewFindUtils.findView(activity, R.id.setting_show_xxjs);
+        showXxjs.setChecked(PreferencesUtils.get(activity, "setting_show_xxjs", true));
+        showXxjs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferencesUtils.set(activity, "setting_show_xxjs", isChecked);
@@ -184,9 +184,9 @@ public class FanjianHanziDetailSettingActivity extends EasyActivity {
             }
         });
 
-        SwitchCompat showEnglist = ViewFindUtils.findView(activity, R.id.setting_show_english);
-        showEnglist.setChecked(PreferencesUtils.get(activity, "setting_show_english", true));
-        showEnglist.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        SwitchCompat showEnglish = ViewFindUtils.findView(activity, R.id.setting_show_english);
+        showEnglish.setChecked(PreferencesUtils.get(activity, "setting_show_english", true));
+        showEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferencesUtils.set(activity, "setting_show_english", isChecked);
