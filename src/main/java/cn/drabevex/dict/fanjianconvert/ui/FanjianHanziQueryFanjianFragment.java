@@ -251,8 +251,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
                         LogUtils.e(throwable, throwable.getMessage());
                         // A failed request becomes an event with code -1 and a null list. The
                         // adapter then shows the error through the same path as a normal result.
-                        EasyListEvent<Hanzi> event = new EasyListEvent<>(-1, throwable.getMessage(), null, null);
-                        onEventMainThread(event, 1);
+                        onEventMainThread(new EasyListEvent<>(-1, throwable.getMessage(), null, null), 1);
                     }
                 });
     }
@@ -275,8 +274,7 @@ public class FanjianHanziQueryFanjianFragment extends EasyFragment implements Sw
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         LogUtils.e(throwable, throwable.getMessage());
-                        EasyListEvent<Hanzi> event = new EasyListEvent<>(-1, throwable.getMessage(), null, null);
-                        onEventMainThread(event, adapter3.getPage() + 1);
+                        onEventMainThread(new EasyListEvent<>(-1, throwable.getMessage(), null, null), adapter3.getPage() + 1);
                     }
                 });
     }

@@ -118,8 +118,7 @@ public class FanjianHanziQueryJiegouFragment extends EasyFragment implements Swi
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fanjian_hanzi_query_simple_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fanjian_hanzi_query_simple_fragment, container, false);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class FanjianReadUtils {
      */
     public static FanjianReadPage readNextPage(RandomAccessFile raf, TextView tvContent, long end, long begin) throws IOException {
         if (begin >= raf.length()) {
-            FanjianReadPage page = new FanjianReadPage(end <= 0, begin >= raf.length(), -1, -1, null);
-            return page;
+            return new FanjianReadPage(end <= 0, begin >= raf.length(), -1, -1, null);
         }
         int lineHeight = pageTextLines(tvContent);
         int letterCount = lineTextCounts(tvContent);
@@ -57,17 +56,16 @@ public class FanjianReadUtils {
                 int j = 0, l = addLine - 1;
                 for (; j < addLine; j++) {
                     if (j == l) {
-                        spanny.append(line.substring((j) * letterCount)).append("\n");
+                        spanny.append(line.substring(j * letterCount)).append("\n");
                     } else {
-                        spanny.append(line.substring((j) * letterCount, (j + 1) * letterCount)).append("\n");
+                        spanny.append(line.substring(j * letterCount, (j + 1) * letterCount)).append("\n");
                     }
                     if (++i > lineHeight) {
                         if (j < l) {
                             // The page filled mid-line. diff is the UTF-8 byte size of the unshown
                             // remainder, plus the newline if one was consumed, so the next page
                             // starts at that remainder.
-                            int nl = line.substring((j + 1) * letterCount).getBytes(StandardCharsets.UTF_8).length;
-                            diff = nl;
+                            diff = line.substring((j + 1) * letterCount).getBytes(StandardCharsets.UTF_8).length;
                             if (raf.getFilePointer() < raf.length()) {
                                 diff += "\n".getBytes(StandardCharsets.UTF_8).length;
                             }
@@ -82,8 +80,7 @@ public class FanjianReadUtils {
         } while (i <= lineHeight);
         // The end offset is moved back by diff so that no text is skipped between pages.
         long pos = raf.getFilePointer() - diff;
-        FanjianReadPage page = new FanjianReadPage(begin <= 0, pos >= raf.length(), begin, pos, spanny.toString());
-        return page;
+        return new FanjianReadPage(begin <= 0, pos >= raf.length(), begin, pos, spanny.toString());
     }
 
     public static String readNextLine(RandomAccessFile raf) throws IOException {
@@ -105,8 +102,7 @@ public class FanjianReadUtils {
      */
     public static FanjianReadPage readLastPage(RandomAccessFile raf, TextView tvContent, long begin, long end) throws IOException {
         if (begin <= 0) {
-            FanjianReadPage page = new FanjianReadPage(begin <= 0, end >= raf.length(), -1, -1, null);
-            return page;
+            return new FanjianReadPage(begin <= 0, end >= raf.length(), -1, -1, null);
         }
         int lineHeight = pageTextLines(tvContent);
         int letterCount = lineTextCounts(tvContent);
@@ -132,14 +128,13 @@ public class FanjianReadUtils {
                 int j;
                 for (j = n; j >= 0; --j) {
                     if (j == n) {
-                        list.add(line.substring((j) * letterCount));
+                        list.add(line.substring(j * letterCount));
                     } else {
-                        list.add(line.substring((j) * letterCount, (j + 1) * letterCount));
+                        list.add(line.substring(j * letterCount, (j + 1) * letterCount));
                     }
                     if (++i > lineHeight) {
                         if (j > 0) {
-                            int nl = line.substring(0, j * letterCount).getBytes(StandardCharsets.UTF_8).length;
-                            diff = nl;
+                            diff = line.substring(0, j * letterCount).getBytes(StandardCharsets.UTF_8).length;
                         }
                         break;
                     }
@@ -160,8 +155,7 @@ public class FanjianReadUtils {
         // The start offset moves forward by diff, past the part of a wrapped line that does not
         // fit.
         long pos = raf.getFilePointer() + diff;
-        FanjianReadPage page = new FanjianReadPage(pos <= 0, begin >= raf.length(), pos, begin, spanny.toString());
-        return page;
+        return new FanjianReadPage(pos <= 0, begin >= raf.length(), pos, begin, spanny.toString());
     }
 
     /**
