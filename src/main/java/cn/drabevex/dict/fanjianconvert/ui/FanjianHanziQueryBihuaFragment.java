@@ -176,7 +176,7 @@ public class FanjianHanziQueryBihuaFragment extends EasyFragment implements Swip
         if (ActivityUtils.isDestroyed(activity)) {
             return;
         }
-        // Only a full refresh shows the pull spinner. loadMore relies on the list's own footer
+        // Only a full refresh shows the pull spinner. onLoad relies on the list's own footer
         // state.
         refreshLayout.setRefreshing(true);
         disposable.dispose();
@@ -189,7 +189,7 @@ public class FanjianHanziQueryBihuaFragment extends EasyFragment implements Swip
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
                 LogUtils.e(throwable, throwable.getMessage());
-                // A failure becomes a result with code -1 and no list, so handleResult shows it
+                // A failure becomes a result with code -1 and no list, so showResult shows it
                 // through the same error path as a failed response.
                 showResult(new EasyListEvent<Hanzi>(-1, throwable.getMessage(), null, null), 1);
             }

@@ -69,7 +69,7 @@ public class FanjianHanziQueryBushouFragment extends EasyFragment implements Swi
 
     /**
      * Defaults so every argument read in onViewCreated has a value. Callers override them with
-     * putArgument before the view is created.
+     * put before the view is created.
      */
     public FanjianHanziQueryBushouFragment() {
         // Default arguments
@@ -118,7 +118,7 @@ public class FanjianHanziQueryBushouFragment extends EasyFragment implements Swi
 
             @Override
             public void refresh() {
-                // Picking a stroke count refilters the radicals. Through applyFilter this
+                // Picking a stroke count refilters the radicals. Through filterList this
                 // reselects and reloads too.
                 bushouAdapter.filterList(select);
             }
@@ -247,7 +247,7 @@ public class FanjianHanziQueryBushouFragment extends EasyFragment implements Swi
         if(ActivityUtils.isDestroyed(activity)) {
             return;
         }
-        // The refresh indicator is shown before the request. showPageResult is handed the layout
+        // The refresh indicator is shown before the request. showResult is handed the layout
         // so it can end it.
         refreshLayout.setRefreshing(true);
         // Always asks for page 1. It needs a selected radical, so the radical list must not be

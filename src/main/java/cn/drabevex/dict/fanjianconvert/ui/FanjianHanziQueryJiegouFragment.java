@@ -93,7 +93,7 @@ public class FanjianHanziQueryJiegouFragment extends EasyFragment implements Swi
                     public void accept(@NonNull Throwable throwable) throws Throwable {
                         LogUtils.e(throwable, throwable.getMessage());
                         // The throwable's message is passed as the result message, with code -1
-                        // and null data, for bindResult to show.
+                        // and null data, for showResultList to show.
                         showResultList(new EasyListEvent<Hanzi>(-1, throwable.getMessage(), null, null), hanziAdapter.getPage() + 1);
                     }
                 });

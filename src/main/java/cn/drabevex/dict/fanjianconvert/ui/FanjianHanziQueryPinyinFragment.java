@@ -130,7 +130,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         pinyinAdapter = new FanjianHanziIndexValueListAdapter<Pinyin>(activity, pinyinList) {
             @Override
             public void filterList(String key) {
-                // items is walked while the shown list is cleared and refilled with the pinyins
+                // The full list is walked while the shown list is cleared and refilled with the pinyins
                 // whose letter equals the key. A null key skips filtering. If nothing matches, no
                 // pinyin is selected and nothing is loaded.
                 if (key != null) {
@@ -210,8 +210,8 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         refreshLayout.setOnLoadListener(hanziRecyclerView, this);
 
         // This order matters. The hanzi adapter and the refresh layout must already exist, because
-        // applyFilter clears the hanzi list and starts a load. The letter is selected first so the
-        // pinyin list is filtered by it, and applyFilter also selects a pinyin before
+        // filterList clears the hanzi list and starts a load. The letter is selected first so the
+        // pinyin list is filtered by it, and filterList also selects a pinyin before
         // loadWithNetworkCheck reads it.
         indexKeyAdapter.setSelectItem(indexKeyAdapter.getItem(0));
         pinyinAdapter.filterList(indexKeyAdapter.getItem(0));
@@ -264,7 +264,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
                 LogUtils.e(throwable, throwable.getMessage());
-                // A failure becomes a result with code -1 and a null list, so handleLoadResult
+                // A failure becomes a result with code -1 and a null list, so showPage
                 // shows the error state for that page.
                 showPage(new EasyListEvent<Hanzi>(-1, throwable.getMessage(), null, null), hanziAdapter.getPage() + 1);
             }
