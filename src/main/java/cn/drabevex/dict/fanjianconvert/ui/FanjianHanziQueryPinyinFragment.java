@@ -130,7 +130,7 @@ public class FanjianHanziQueryPinyinFragment extends EasyFragment implements Swi
         pinyinAdapter = new FanjianHanziIndexValueListAdapter<Pinyin>(activity, pinyinList) {
             @Override
             public void filterList(String key) {
-                // The full list is walked while the shown list is cleared and refilled with the pinyins
+                // list is walked while the shown list is cleared and refilled with the pinyins
                 // whose letter equals the key. A null key skips filtering. If nothing matches, no
                 // pinyin is selected and nothing is loaded.
                 if (key != null) {
